@@ -1,0 +1,4 @@
+package com.brimedor.adapter;
+
+public class ExpandAdapter {
+}
