@@ -404,7 +404,7 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
     private void getEeventTicketDetail() {
         showProgressDialog();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.events.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1303,7 +1303,7 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
     private void updateTicketInfo() {
         showProgressDialog();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.events.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1450,7 +1450,7 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
     private void getCurrencyAndFields() {
         showProgressDialog();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.events.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1565,7 +1565,7 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
     private void submitCreateEventRequest() {
         showProgressDialog();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.events.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

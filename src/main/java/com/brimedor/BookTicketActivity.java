@@ -366,7 +366,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
     private void getEeventTicketDetail() {
         showProgressDialog();
         try {
-            StringRequest getEventTicketDetails = new StringRequest(Request.Method.POST, "https://tickets.example/web/api/index.php/", new Response.Listener<String>() {
+            StringRequest getEventTicketDetails = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", "" + response);
@@ -642,7 +642,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
     private void applyPromoCode() {
         showProgressDialog();
         try {
-            StringRequest applyPromoCode = new StringRequest(Request.Method.POST, "https://tickets.example/web/api/index.php/", new Response.Listener<String>() {
+            StringRequest applyPromoCode = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("booking_response", "" + response);
@@ -746,7 +746,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
     private void payNow() {
         showProgressDialog();
         try {
-            StringRequest payNow = new StringRequest(Request.Method.POST, "https://tickets.example/web/api/index.php/", new Response.Listener<String>() {
+            StringRequest payNow = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -762,7 +762,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                                 } else {
                                     if (USER_TYPE.equalsIgnoreCase("1")) {
 
-                                        Intent intent = new Intent(BookTicketActivity.this, PayuPaymentActivity.class);
+                                        Intent intent = new Intent(BookTicketActivity.this, PaymentIntegrationActivity.class);
 
                                         intent.putExtra("id", mainObj.getJSONObject("info").getString("id"));
                                         intent.putExtra("txnid", mainObj.getJSONObject("info").getString("txnid"));
@@ -897,7 +897,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
 
         showProgressDialog();
         try {
-            StringRequest sendPatmentResponse = new StringRequest(Request.Method.POST, "https://tickets.example/web/api/index.php/", new Response.Listener<String>() {
+            StringRequest sendPatmentResponse = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

@@ -48,7 +48,7 @@ public class CommonPageActivity extends BaseActivity {
     private void getDataRequest() {
         showProgressDialog();
         try{
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>()
                     {
                         @Override

@@ -271,7 +271,7 @@ public class ContactInfoActivity extends BaseActivity implements OnMapReadyCallb
     private void getContactInfo() {
         showProgressDialog();
         try{
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>()
                     {
                         @Override
@@ -362,7 +362,7 @@ public class ContactInfoActivity extends BaseActivity implements OnMapReadyCallb
     private void sendContactInfo() {
         showProgressDialog();
         try{
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>()
                     {
                         @Override

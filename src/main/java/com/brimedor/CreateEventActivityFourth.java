@@ -1,6 +1,7 @@
 package com.brimedor;
 
 import android.app.AlertDialog;
+import com.brimedor.utils.ApiConstant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -266,7 +267,7 @@ public class CreateEventActivityFourth extends BaseActivity implements View.OnFo
         try {
             // The whole mainObject goes to the server as one JSON string in the "data" form field,
             // with ActionToCall "createevent".
-            StringRequest request = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("event_response", "" + response);
@@ -342,7 +343,7 @@ public class CreateEventActivityFourth extends BaseActivity implements View.OnFo
             // Drafts are never saved in "edit" mode. The check ignores case.
             if (!(getIntent().getExtras().getString("event_type")).equalsIgnoreCase("edit")) {
 
-                StringRequest request = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/", new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -262,7 +262,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
      */
     private void AddDraft(final boolean flag) {
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -360,7 +360,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     private void getEventInfoOne() {
         showProgressDialog();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -756,7 +756,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     private void uploadImageRequest() {
         showProgressDialog();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1100,7 +1100,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     private void getDraftEventInfoOne() {
         showProgressDialog();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

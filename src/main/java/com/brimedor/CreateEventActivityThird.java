@@ -419,7 +419,7 @@ public class CreateEventActivityThird extends BaseActivity implements DatePicker
             // autosaves.
             if (!getIntent().getExtras().getString("event_type").equalsIgnoreCase("edit")) {
                 StringRequest eventRequest = new StringRequest(Request.Method.POST,
-                        "https://api.example/web/api/index.php/", new Response.Listener<String>() {
+                        ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

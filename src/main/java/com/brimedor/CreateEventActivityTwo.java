@@ -489,10 +489,10 @@ public class CreateEventActivityTwo extends BaseActivity implements View.OnFocus
                         if (centerLatLng != null) {
                             // The location bias with a 500 m radius is added only once the map
                             // centre is known.
-                            url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + Uri.encode(search_text[i]) + "&location=" + centerLatLng.latitude + "," + centerLatLng.longitude + "&radius=500&sensor=true&key=YOUR_PLACES_API_KEY";
+                            url = ApiConstant.PLACES_URL + "/maps/api/place/autocomplete/json?input=" + Uri.encode(search_text[i]) + "&location=" + centerLatLng.latitude + "," + centerLatLng.longitude + "&radius=500&sensor=true&key=YOUR_PLACES_API_KEY";
 
                         } else {
-                            url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + Uri.encode(search_text[i]) + "&radius=500&sensor=true&key=YOUR_PLACES_API_KEY";
+                            url = ApiConstant.PLACES_URL + "/maps/api/place/autocomplete/json?input=" + Uri.encode(search_text[i]) + "&radius=500&sensor=true&key=YOUR_PLACES_API_KEY";
 
                         }
 
@@ -513,10 +513,10 @@ public class CreateEventActivityTwo extends BaseActivity implements View.OnFocus
                     for (int i = 0; i < search_text.length; i++) {
                         String whitespace = search_text[i].replace(" ", "");
                         if (centerLatLng != null) {
-                            url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + Uri.encode(search_text[i]) + "&location=" + centerLatLng.latitude + "," + centerLatLng.longitude + "&radius=500&sensor=true&key=YOUR_PLACES_API_KEY";
+                            url = ApiConstant.PLACES_URL + "/maps/api/place/autocomplete/json?input=" + Uri.encode(search_text[i]) + "&location=" + centerLatLng.latitude + "," + centerLatLng.longitude + "&radius=500&sensor=true&key=YOUR_PLACES_API_KEY";
 
                         } else {
-                            url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + Uri.encode(search_text[i]) + "&radius=500&sensor=true&key=YOUR_PLACES_API_KEY";
+                            url = ApiConstant.PLACES_URL + "/maps/api/place/autocomplete/json?input=" + Uri.encode(search_text[i]) + "&radius=500&sensor=true&key=YOUR_PLACES_API_KEY";
 
                         }
 
@@ -713,7 +713,7 @@ public class CreateEventActivityTwo extends BaseActivity implements View.OnFocus
     private void AddDraft(boolean isMessage) {
         try {
             if (!getIntent().getExtras().getString("event_type").equalsIgnoreCase("edit")) {
-                StringRequest strReq = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/", new Response.Listener<String>() {
+                StringRequest strReq = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

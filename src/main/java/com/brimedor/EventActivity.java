@@ -271,7 +271,7 @@ public class EventActivity extends BaseActivity {
                                 // date is not checked here.
                                 if (dateTo1 != null) {
                                     isFilterData = true;
-                                    Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_to_bottom_translation);
+                                    animation = AnimationUtils.loadAnimation(this, R.anim.top_to_bottom_translation);
                                     findViewById(R.id.layout_filter).setAnimation(animation);
                                     animation.start();
                                     findViewById(R.id.fab_filter).setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class EventActivity extends BaseActivity {
     private void callRequest(final boolean isFilterData) {
         showProgressDialog();
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://app.example/web/api/index.php/",
+            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
 
                         @Override
@@ -512,7 +512,7 @@ public class EventActivity extends BaseActivity {
     private void callLocationRequest() {
         showProgressDialog();
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://app.example/web/api/index.php/",
+            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
 
                         @Override

@@ -103,7 +103,7 @@ public class EventDetailActivity extends BaseActivity implements AppBarLayout.On
                 if (jsonObject.getString("cover").contains("http:")) {
                     PicassoTrustAll.getInstance(EventDetailActivity.this).load(jsonObject.getString("cover")).placeholder(R.drawable.banner_default).error(R.drawable.banner_default).into(((ImageView) findViewById(R.id.iv_event_img)));
                 } else {
-                    PicassoTrustAll.getInstance(EventDetailActivity.this).load("http://api.example//web//Demo//uploads//eventGallery/" + jsonObject.getString("cover")).placeholder(R.drawable.banner_default).error(R.drawable.banner_default).into(((ImageView) findViewById(R.id.iv_event_img)));
+                    PicassoTrustAll.getInstance(EventDetailActivity.this).load(ApiConstant.BASE_URL + "//web//Demo//uploads//eventGallery/" + jsonObject.getString("cover")).placeholder(R.drawable.banner_default).error(R.drawable.banner_default).into(((ImageView) findViewById(R.id.iv_event_img)));
 
                 }
             }
@@ -185,7 +185,7 @@ public class EventDetailActivity extends BaseActivity implements AppBarLayout.On
             galleryArray.clear();
             JSONArray jsonArray = jsonObject.getJSONArray("gallery");
             for (int i = 0; i < jsonArray.length(); i++) {
-                galleryArray.add("https://api.example/web/uploads/eventGallery/" + jsonArray.getString(i));
+                galleryArray.add(ApiConstant.BASE_URL + "/web/uploads/eventGallery/" + jsonArray.getString(i));
                 Log.e("element", jsonArray.getString(i) + "");
             }
             galleryAdapter.notifyDataSetChanged();
@@ -385,7 +385,7 @@ public class EventDetailActivity extends BaseActivity implements AppBarLayout.On
         }
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/web/api/index.php/", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
                     Log.e("event_details", response + "");

@@ -1,6 +1,7 @@
 package com.brimedor;
 
 import android.content.Intent;
+import com.brimedor.utils.ApiConstant;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.LinearLayoutManager;
@@ -121,7 +122,7 @@ public class EventTicketListActivity extends BaseActivity {
     private void getEeventTicketList() {
         showProgressDialog();
         try {
-            StringRequest myReq = new StringRequest(Request.Method.POST, "https://tickets-api.example/web/api/index.php/",
+            StringRequest myReq = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

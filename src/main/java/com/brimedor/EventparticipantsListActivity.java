@@ -1,6 +1,7 @@
 package com.brimedor;
 
 import android.app.DownloadManager;
+import com.brimedor.utils.ApiConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +50,7 @@ public class EventparticipantsListActivity extends BaseActivity {
     /**
      * Combined with file_name in downloadFile, e.g. EVENT_ID "42" gives ".../xls/42.xlsx".
      */
-    String file_url = "https://tickets-api.example/web/Demo/xls/";
+    String file_url = ApiConstant.BASE_URL + "/web/Demo/xls/";
     String file_name = "";
 
     @Override
@@ -113,7 +114,7 @@ public class EventparticipantsListActivity extends BaseActivity {
     private void getPaticipantsList() {
         showProgressDialog();
         try {
-            StringRequest myReq = new StringRequest(Request.Method.POST, "https://tickets-api.example/web/api/index.php/",
+            StringRequest myReq = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

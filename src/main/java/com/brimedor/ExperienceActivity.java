@@ -72,7 +72,7 @@ public class ExperienceActivity extends BaseActivity {
     private void callRequest() {
         showProgressDialog();
         try {
-            StringRequest myReq = new StringRequest(Request.Method.POST, "https://tickets-api.example/web/api/index.php/",
+            StringRequest myReq = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

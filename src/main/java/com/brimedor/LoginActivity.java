@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements FBLoginClass.OnFBResu
     private void socialLogin(final JSONObject object, final String type) {
         showProgressDialog();
         try {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/",
+            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements FBLoginClass.OnFBResu
                 break;
             case R.id.fab:
                 flag = 1;
-               AppPreferences.getAppPreferences(LoginActivity.this).putStringValue("USERIMAGE", "http://events.example/web/uploads/config/item_default.jpg");
+               AppPreferences.getAppPreferences(LoginActivity.this).putStringValue("USERIMAGE", ApiConstant.BASE_URL + "/web/uploads/config/item_default.jpg");
                 startActivity(new Intent(this, HomeActivity.class));
                 finishAffinity();
                 break;
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements FBLoginClass.OnFBResu
     private void callRequest() {
         showProgressDialog();
         try {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/",
+            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -87,7 +87,7 @@ public class MyEventActivity extends BaseActivity implements SwipeRefreshLayout.
     private void getMyEvents() {
         showProgressDialog();
         try {
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/",
+            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

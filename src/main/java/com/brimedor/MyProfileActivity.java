@@ -391,7 +391,7 @@ public class MyProfileActivity extends BaseActivity {
         showProgressDialog();
         try {
             StringRequest req = new StringRequest(Request.Method.POST,
-                    "https://shop.example/web/api/index.php/", new Response.Listener<String>() {
+                    ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("resfeature", "" + response);
@@ -561,7 +561,7 @@ public class MyProfileActivity extends BaseActivity {
         showProgressDialog();
         try {
             StringRequest req = new StringRequest(Request.Method.POST,
-                    "https://shop.example/web/api/index.php/", new Response.Listener<String>() {
+                    ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", "" + response);
@@ -682,7 +682,7 @@ public class MyProfileActivity extends BaseActivity {
         showProgressDialog();
         try {
             StringRequest req = new StringRequest(Request.Method.POST,
-                    "https://shop.example/web/api/index.php/", new Response.Listener<String>() {
+                    ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", "" + response);

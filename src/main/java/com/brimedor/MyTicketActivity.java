@@ -70,7 +70,7 @@ public class MyTicketActivity extends BaseActivity {
     private void getMyEvents() {
         showProgressDialog();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tickets.example/web/api/index.php/",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -1,6 +1,7 @@
 package com.brimedor;
 
 import android.os.Bundle;
+import com.brimedor.utils.ApiConstant;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -124,7 +125,7 @@ public class SearchEventResultActivity extends BaseActivity {
         showProgressDialog();
         try {
 
-            StringRequest postrequest = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/",
+            StringRequest postrequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -387,7 +387,7 @@ public class SignUpActivity extends BaseActivity {
         try {
             // The form is posted to a single endpoint, and the action is picked by the
             // ActionToCall parameter.
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://signup-service.example/web/api/index.php/", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", "" + response);

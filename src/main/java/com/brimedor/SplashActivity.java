@@ -394,7 +394,7 @@ public class SplashActivity extends BaseActivity implements ApiConstant.Location
         showProgressDialog();
 
         try {
-            String url = "https://shop-api.example/web/api/index.php/";
+            String url = ApiConstant.BASE_URL + "/web/api/index.php/";
             StringRequest serverRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override

@@ -64,7 +64,7 @@ public class SponsorshipActivity extends BaseActivity
         ((EditText)findViewById(R.id.edt_company_name)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_company_name))));
         ((EditText)findViewById(R.id.edt_name_event)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_name_event))));
         ((EditText)findViewById(R.id.edt_event_brief)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_event_brief))));
-        ((EditText)findViewById(R.id.edt_date_event)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_event_brief))));
+        ((EditText)findViewById(R.id.edt_date_event)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_date_event))));
     }
 
     private void removeTextChangeListener(){
@@ -279,7 +279,7 @@ public class SponsorshipActivity extends BaseActivity
     private void requestSponsorshipDetails(){
         showProgressDialog();
         try {
-            StringRequest signupRequest = new StringRequest(Request.Method.POST, "https://sponsor-api.example/web/api/index.php/",
+            StringRequest signupRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>()
                     {
                         @Override
@@ -372,7 +372,7 @@ public class SponsorshipActivity extends BaseActivity
     private void requestSponsorShip(){
         showProgressDialog();
         try {
-            StringRequest signupRequest = new StringRequest(Request.Method.POST, "https://sponsor-api.example/web/api/index.php/",
+            StringRequest signupRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>()
                     {
                         @Override

@@ -1,6 +1,7 @@
 package com.brimedor;
 
 import android.content.Intent;
+import com.brimedor.utils.ApiConstant;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -279,7 +280,7 @@ public class TicketListActivity extends BaseActivity {
         showProgressDialog();
         try {
             StringRequest registerReq = new StringRequest(Request.Method.POST,
-                    "https://events.example/web/api/index.php/",
+                    ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

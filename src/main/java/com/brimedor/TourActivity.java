@@ -79,7 +79,7 @@ public class TourActivity extends BaseActivity {
         showProgressDialog();
         try {
             StringRequest registerReq = new StringRequest(Request.Method.POST,
-                    "https://events.example/web/api/index.php/",
+                    ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -1,6 +1,7 @@
 package com.brimedor.adapter;
 
 import android.content.Context;
+import com.brimedor.utils.ApiConstant;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +41,7 @@ public class CreateEventOneAdapter extends RecyclerView.Adapter<CreateEventOneAd
         if (staggerdArray.get(position).isBase64()) {
             holder.ivImg.setImageBitmap(staggerdArray.get(position).getBmp());
         } else {
-            String url = "https://events.example/web/uploads/eventGallery//" + staggerdArray.get(position).getImagerUrl();
+            String url = ApiConstant.BASE_URL + "/web/uploads/eventGallery//" + staggerdArray.get(position).getImagerUrl();
             PicassoTrustAll.getInstance(context)
                     .load(url).resize(300, 300)
                     .placeholder(R.drawable.item_default).error(R.drawable.item_default)

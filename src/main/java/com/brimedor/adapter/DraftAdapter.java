@@ -1,6 +1,7 @@
 package com.brimedor.adapter;
 
 import android.app.AlertDialog;
+import com.brimedor.utils.ApiConstant;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
     private void DraftDelete(final int postion, final String ids) {
         activity.showProgressDialog();
         try {
-            StringRequest request = new StringRequest(Request.Method.POST, "https://events.example/web/api/index.php/", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

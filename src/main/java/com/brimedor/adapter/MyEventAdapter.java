@@ -230,7 +230,7 @@ public class MyEventAdapter extends RecyclerView.Adapter<MyEventAdapter.MyViewHo
     {
         activity.showProgressDialog();
         try {
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://events-api.example/web/api/index.php/",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                 new Response.Listener<String>()
                 {
                     @Override

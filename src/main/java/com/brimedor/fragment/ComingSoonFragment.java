@@ -1,6 +1,7 @@
 package com.brimedor.fragment;
 
 import android.content.Context;
+import com.brimedor.utils.ApiConstant;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -71,7 +72,7 @@ public class ComingSoonFragment extends BaseFragment {
     private void callComingSoonRequest() {
         showProgressDialog();
         try {
-            StringRequest strRequestSendOtp = new StringRequest(Request.Method.POST, "https://ticketing.example/web/api/index.php/",
+            StringRequest strRequestSendOtp = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

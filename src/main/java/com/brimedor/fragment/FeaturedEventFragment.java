@@ -1,6 +1,7 @@
 package com.brimedor.fragment;
 
 import android.content.Context;
+import com.brimedor.utils.ApiConstant;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -80,7 +81,7 @@ public class FeaturedEventFragment extends BaseFragment {
         showProgressDialog();
         try {
             StringRequest postFeatured = new StringRequest(Request.Method.POST,
-                    "https://events.example/web/api/index.php/", new Response.Listener<String>() {
+                    ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("resfeature", "" + response);

@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         ((BaseActivity) getActivity()).showProgressDialog();
         try {
             StringRequest postSlider = new StringRequest(Request.Method.POST,
-                    "https://events.example/web/api/index.php/", new Response.Listener<String>() {
+                    ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

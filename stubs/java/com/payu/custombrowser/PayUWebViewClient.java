@@ -1,0 +1,14 @@
+// Stand-in for PayU CustomBrowser's com.payu.custombrowser.PayUWebViewClient.
+package com.payu.custombrowser;
+
+import android.webkit.WebViewClient;
+
+import com.payu.magicretry.MagicRetryFragment;
+
+public class PayUWebViewClient extends WebViewClient {
+    public PayUWebViewClient(Bank bank, MagicRetryFragment magicRetryFragment, String merchantKey) {
+    }
+
+    public PayUWebViewClient(Bank bank, String merchantKey) {
+    }
+}
