@@ -181,6 +181,10 @@ final class Api {
         return ok("Token saved");
     }
 
+    synchronized String pushToken(String userId) {
+        return pushTokens.get(userId);
+    }
+
     private JSONObject userdetails(Map<String, String> p) throws Exception {
         JSONObject u = users.get(s(p, "userid"));
         return u == null ? fail("User not found") : ok("").put("info", profile(u));

@@ -58,6 +58,11 @@ public final class StubServer {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /** The push token (device_type:fcm_id) saveFcmId last stored for a user, null if none: no action reads it back. */
+    public String pushToken(String userId) {
+        return api.pushToken(userId);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
