@@ -90,6 +90,7 @@ public class ExperienceActivity extends BaseActivity {
                                         vo.setId(eventObject.getString("id"));
                                         vo.setTitle(eventObject.getString("title"));
                                         vo.setEventdate(eventObject.getString("start"));
+                                        vo.setEventenddate(eventObject.getString("end"));
                                         vo.setEventLocation(eventObject.getString("city"));
                                         vo.setImg(eventObject.getString("image"));
                                         // Appended in place to the list handed to the adapter.

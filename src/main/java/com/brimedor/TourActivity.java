@@ -96,6 +96,7 @@ public class TourActivity extends BaseActivity {
                                         comingVo.setId(jsinfo.getString("id"));
                                         comingVo.setTitle(jsinfo.getString("title"));
                                         comingVo.setEventdate(jsinfo.getString("start"));
+                                        comingVo.setEventenddate(jsinfo.getString("end"));
                                         comingVo.setEventLocation(jsinfo.getString("city"));
                                         comingVo.setImg(jsinfo.getString("image"));
                                         tourList.add(comingVo);
