@@ -61,7 +61,7 @@ final class Api {
             seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             for (JSONObject u : objects(seed.getJSONArray("users"))) users.put(u.getString("id"), u);
             for (JSONObject e : objects(seed.getJSONArray("events"))) {
-                events.put(e.getString("id"), e.put("stage", "live").put("is_active", "1"));
+                events.put(e.getString("id"), e.put("stage", "live").put("is_active", e.optString("is_active", "1")));
                 for (JSONObject t : objects((JSONArray) e.remove("tickets"))) {
                     tickets.put(t.getString("id"), t.put("event_id", e.getString("id"))
                             .put("datefrom", e.getString("start_date")).put("dateto", e.getString("end_date"))
