@@ -183,29 +183,6 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
         findViewById(R.id.info_fields).setOnClickListener(this);
         findViewById(R.id.info_multi).setOnClickListener(this);
         addSpinnerData();
-        // Each time this screen is created, including the extra copies opened by btn_add, the
-        // shared ApiConstant arrays are replaced with empty ones. mainObject keeps whatever arrays
-        // saveLocal last stored in it.
-        try {
-            ApiConstant.jsonTax = new JSONArray();
-            ApiConstant.jsonPrice = new JSONArray();
-            ApiConstant.jsonCurrency = new JSONArray();
-            ApiConstant.jsonName = new JSONArray();
-            ApiConstant.jsonValidity = new JSONArray();
-            ApiConstant.jsonSelling = new JSONArray();
-            ApiConstant.jsonTiming = new JSONArray();
-            ApiConstant.jsonNom = new JSONArray();
-            ApiConstant.jsonSeat = new JSONArray();
-            ApiConstant.jsonAvailbleSeat = new JSONArray();
-            ApiConstant.jsonTermsEvent = new JSONArray();
-            ApiConstant.jsonInfo = new JSONArray();
-            ApiConstant.jsonStatus = new JSONArray();
-            ApiConstant.jsonFields = new JSONArray();
-            ApiConstant.jsonMultiMember = new JSONArray();
-            ApiConstant.jsonShowInfo = new JSONArray();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         // Update mode reads tID and eId. The detail request runs only when tID is non-empty and
         // isOnline(true) passes.
         if (getIntent().getExtras().getString("action").equalsIgnoreCase("update")) {

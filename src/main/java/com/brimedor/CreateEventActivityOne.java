@@ -216,6 +216,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     private void addStaggerdRecycler() {
         ((TextView) findViewById(R.id.tv_no_image)).setVisibility(View.VISIBLE);
         eventGallery = new ArrayList<>();
+        uploadResponseArray = new JSONArray();
         staggerdRecycler = (RecyclerView) findViewById(R.id.staggerd_recycler);
         // Three columns; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
         staggerdRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, 1));

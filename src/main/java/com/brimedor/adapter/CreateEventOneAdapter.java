@@ -72,6 +72,11 @@ public class CreateEventOneAdapter extends RecyclerView.Adapter<CreateEventOneAd
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if (CreateEventActivityOne.eventGallery.get(index).isBase64()) {
+                            int k = 0;
+                            for (int i = 0; i < index; i++) k += CreateEventActivityOne.eventGallery.get(i).isBase64() ? 1 : 0;
+                            CreateEventActivityOne.imgDecodeList.remove(k);
+                        }
                         CreateEventActivityOne.eventGallery.remove(index);
                         notifyItemRemoved(index);
                         notifyItemRangeChanged(index, CreateEventActivityOne.eventGallery.size());
