@@ -123,6 +123,7 @@ public class CreateEventActivityFourth extends BaseActivity implements View.OnFo
             ((EditText) findViewById(R.id.edt_linkedin)).setText(jsonObject.getJSONObject("info").getString("linkedin"));
             ((EditText) findViewById(R.id.edt_pintrest)).setText(jsonObject.getJSONObject("info").getString("pinterest"));
             ((EditText) findViewById(R.id.edt_youtube)).setText(jsonObject.getJSONObject("info").getString("youtube"));
+            ((RadioGroup) findViewById(R.id.rg_ticket)).check(jsonObject.getJSONObject("info").getString("is_paid").equals("1") ? R.id.radioPaid : R.id.radioFree);
         } catch (Exception e) {
             e.printStackTrace();
         }

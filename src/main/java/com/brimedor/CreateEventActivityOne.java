@@ -96,6 +96,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     AppPreferences prefs;
     StringBuffer stringBuffer;
     Bitmap coverBitmap = null;
+    Target coverTarget;
     String responseUpload = "";
     boolean imgUploadFlag = false;
     /**
@@ -377,7 +378,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                                                 load(object.getJSONObject("info").getString("cover")).
                                                 placeholder(R.drawable.item_default).
                                                 error(R.drawable.item_default).
-                                                into(new Target() {
+                                                into(coverTarget = new Target() {
                                                     @Override
                                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                                         ((LinearLayout) findViewById(R.id.linear_add_more)).setVisibility(View.GONE);
@@ -1117,7 +1118,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                                                 load(object.getJSONObject("info").getString("cover")).
                                                 placeholder(R.drawable.item_default).
                                                 error(R.drawable.item_default).
-                                                into(new Target() {
+                                                into(coverTarget = new Target() {
                                                     @Override
                                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                                         ((LinearLayout) findViewById(R.id.linear_add_more)).setVisibility(View.GONE);

@@ -339,11 +339,11 @@ public class CreateEventActivityTwo extends BaseActivity implements View.OnFocus
     }
 
     private void navigateMap() {
-        // For "add" and "draft_edit" the camera centres on
+        // For "add" the camera centres on
         // ApiConstant.CELL_LATITUDE/CELL_LONGITUDE, but only when both are non-empty. All other
         // types centre on the saved event coordinates. A parse failure is printed and leaves the
         // camera where it is.
-        if (getIntent().getExtras().getString("event_type").equalsIgnoreCase("add") || getIntent().getExtras().getString("event_type").equalsIgnoreCase("draft_edit")) {
+        if (getIntent().getExtras().getString("event_type").equalsIgnoreCase("add")) {
             try {
                 if (ApiConstant.CELL_LATITUDE != null && !ApiConstant.CELL_LATITUDE.isEmpty() && ApiConstant.CELL_LONGITUDE != null && !ApiConstant.CELL_LONGITUDE.isEmpty()) {
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(ApiConstant.CELL_LATITUDE), Double.parseDouble(ApiConstant.CELL_LONGITUDE)), 16f));
