@@ -1082,7 +1082,6 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
                 ApiConstant.jsonFields = new JSONArray();
                 ApiConstant.jsonShowInfo = new JSONArray();
             } else if (ApiConstant.jsonName.length() > 1) {
-                ApiConstant.jsonName.remove(ApiConstant.jsonName.length() - 1);
                 ApiConstant.jsonValidity.remove((ApiConstant.jsonName.length()) - 1);
                 ApiConstant.jsonSelling.remove((ApiConstant.jsonName.length()) - 1);
                 ApiConstant.jsonTiming.remove((ApiConstant.jsonName.length()) - 1);
@@ -1098,6 +1097,7 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
                 ApiConstant.jsonMultiMember.remove((ApiConstant.jsonName.length()) - 1);
                 ApiConstant.jsonFields.remove((ApiConstant.jsonName.length()) - 1);
                 ApiConstant.jsonShowInfo.remove((ApiConstant.jsonName.length()) - 1);
+                ApiConstant.jsonName.remove(ApiConstant.jsonName.length() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

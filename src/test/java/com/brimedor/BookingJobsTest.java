@@ -145,7 +145,7 @@ public class BookingJobsTest extends AppTest {
         TicketListActivity list = tickets("101", "Monsoon Music Festival");
         View gold = row(list, "Gold Pass");
         assertEquals("Price: 500.00", text(gold, R.id.text_ticket_Price));
-        assertEquals("Validity date: 2027-03-12 to 2027-03-14", text(gold, R.id.text_ticket_date));
+        assertEquals("Validity date: 2036-03-12 to 2036-03-14", text(gold, R.id.text_ticket_date));
         assertEquals("Ticket Available: 50", text(gold, R.id.text_ticket_available));
         assertEquals("Front enclosure with seating.", text(gold, R.id.text_ticket_detail).trim());
         View silver = row(list, "Silver Pass");
@@ -372,8 +372,8 @@ public class BookingJobsTest extends AppTest {
         HomeActivity home = logIn("customer@example.com", "customer123", false);
         click(home, R.id.nav_my_tickets);
         MyTicketActivity mine = next(MyTicketActivity.class);
-        pumpUntil(() -> mine.findViewById(R.id.linear_no_data).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, mine.findViewById(R.id.recycler_my_ticket).getVisibility());
+        pumpUntil(() -> mine.findViewById(R.id.recycler_my_ticket).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.linear_no_data).getVisibility());
     }
 
     // ---- helpers

@@ -60,7 +60,7 @@ public class BrowseJobsTest extends AppTest {
 
         assertEquals(2, slider.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.viewPagerCountDots)).getChildCount());
-        assertTrue(texts(slider).contains("Monsoon Music Festival, Pune: 12-14 March 2027"));
+        assertTrue(texts(slider).contains("Monsoon Music Festival, Pune: 12-14 March 2036"));
         assertTrue(texts(home.findViewById(R.id.recycler_category)).containsAll(Arrays.asList("Music", "Sports", "Comedy")));
         assertEquals(Arrays.asList("Music", "Sports", "Workshop", "Comedy", "All"), texts(drawer(home)));
         assertEquals(Arrays.asList("Monsoon Music Festival", "Mar 12 - Mar 14", "Pune"), texts(featured));
@@ -150,10 +150,10 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(Arrays.asList("Monsoon Music Festival", "Startup Product Workshop"), titles(list));
 
         Spinner city = openFilter(events);
-        pickDate(events, R.id.edt_date_range_from, 2027, 0, 1);
-        pickDate(events, R.id.edt_date_range_to, 2027, 2, 31);
-        assertEquals("2027/01/01", text(events, R.id.edt_date_range_from));
-        assertEquals("2027/03/31", text(events, R.id.edt_date_range_to));
+        pickDate(events, R.id.edt_date_range_from, 2036, 0, 1);
+        pickDate(events, R.id.edt_date_range_to, 2036, 2, 31);
+        assertEquals("2036/01/01", text(events, R.id.edt_date_range_from));
+        assertEquals("2036/03/31", text(events, R.id.edt_date_range_to));
         city.setSelection(1);
         idle();
         click(events, R.id.btn_search);
@@ -169,10 +169,10 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("Please select event from date", toast());
         click(events, R.id.edt_date_range_to);
         assertEquals("Please select event from date first", toast());
-        pickDate(events, R.id.edt_date_range_from, 2027, 3, 1);
+        pickDate(events, R.id.edt_date_range_from, 2036, 3, 1);
         click(events, R.id.btn_search);
         assertEquals("Please select event to date", toast());
-        pickDate(events, R.id.edt_date_range_to, 2027, 3, 30);
+        pickDate(events, R.id.edt_date_range_to, 2036, 3, 30);
         click(events, R.id.btn_search);
         pumpUntil(() -> events.findViewById(R.id.linear_no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) events.findViewById(R.id.recycler_common)).getAdapter().getItemCount());
@@ -318,8 +318,8 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("manager@example.com", text(form, R.id.edt_email));
 
         type(form, R.id.edt_name_event, "Jazz by the Lake");
-        pickDate(form, R.id.edt_date_event, 2027, 4, 9);
-        assertEquals("2027-05-09", text(form, R.id.edt_date_event));
+        pickDate(form, R.id.edt_date_event, 2036, 4, 9);
+        assertEquals("2036-05-09", text(form, R.id.edt_date_event));
         type(form, R.id.edt_event_brief, "An evening of jazz for 500 guests.");
         click(form, R.id.btn_submit);
         pumpUntil(() -> "Your sponsorship request has been sent. We will contact you soon.".equals(toast()));

@@ -197,9 +197,9 @@ public class CreateEventJobsTest extends AppTest {
         click(back, R.id.nav_my_events);
         MyEventActivity mine = next(MyEventActivity.class);
         RecyclerView events = (RecyclerView) mine.findViewById(R.id.recycler_my_event);
-        pumpUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 5);
+        pumpUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 6);
         shadowOf(getMainLooper()).idle();
-        View row = row(events, 4);
+        View row = row(events, 5);
         assertTrue(texts(row).contains("Riverside Jazz Night"));
         row.findViewById(R.id.item_show_ticket).performClick();
         EventTicketListActivity tickets = next(EventTicketListActivity.class);

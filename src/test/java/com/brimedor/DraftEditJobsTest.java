@@ -172,7 +172,7 @@ public class DraftEditJobsTest extends AppTest {
         click(two, R.id.btn_next);
 
         CreateEventActivityThird third = next(CreateEventActivityThird.class);
-        assertEquals("2027-03-12|2027-03-14|9876543210", texts(third, R.id.edt_from_date, R.id.edt_to_date, R.id.edt_phone));
+        assertEquals("2036-03-12|2036-03-14|9876543210", texts(third, R.id.edt_from_date, R.id.edt_to_date, R.id.edt_phone));
         type(third, R.id.edt_event_des, "Two evenings of live bands.");
         click(third, R.id.btn_next);
 

@@ -178,7 +178,7 @@ public class ManageEventsJobsTest extends AppTest {
         pumpUntil(() -> text(edit, R.id.edt_ticket_name).equals("Gold Pass")
                 && ((Spinner) edit.findViewById(R.id.sp_currency)).getSelectedItemPosition() == 1);
         assertEquals("500.00", text(edit, R.id.edt_price));
-        assertEquals("2027/03/12", text(edit, R.id.edt_ticket_validity_from));
+        assertEquals("2036/03/12", text(edit, R.id.edt_ticket_validity_from));
         assertEquals("6:00 PM", text(edit, R.id.edt_timing_from));
         assertEquals("50", text(edit, R.id.edt_availble_seat));
         type(edit, R.id.edt_ticket_name, "Gold Pass Plus");
