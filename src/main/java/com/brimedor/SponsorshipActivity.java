@@ -64,7 +64,7 @@ public class SponsorshipActivity extends BaseActivity
         ((EditText)findViewById(R.id.edt_company_name)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_company_name))));
         ((EditText)findViewById(R.id.edt_name_event)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_name_event))));
         ((EditText)findViewById(R.id.edt_event_brief)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_event_brief))));
-        ((EditText)findViewById(R.id.edt_date_event)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_date_event))));
+        ((EditText)findViewById(R.id.edt_date_event)).addTextChangedListener(new MySponsorValidation(((EditText)findViewById(R.id.edt_event_brief))));
     }
 
     private void removeTextChangeListener(){

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.brimedor.fragment.HomeFragment;
+import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
 import com.brimedor.utils.WorkaroundMapFragment;
 import com.darsh.multipleimageselect.models.Image;
@@ -361,6 +362,26 @@ public class CreateEventJobsTest extends AppTest {
         }
         click(free, R.id.btn_submit);
         assertEquals(app.getString(R.string.ticket_name_error), error(free, R.id.til_ticket_name));
+    }
+
+    @Test
+    public void backFromATicketFormDropsTheTicketItReturnsTo() {
+        Intent intent = new Intent(app, AddTicketInfoActivity.class).putExtra("type", "Paid").putExtra("eId", "").putExtra("action", "add");
+        AddTicketInfoActivity first = start(AddTicketInfoActivity.class, intent);
+        pumpUntil(() -> ((Spinner) first.findViewById(R.id.sp_currency)).getCount() == 3);
+        fillTicket(first, "Gold Circle", "800", 1);
+        type(first, R.id.edt_availble_seat, "40");
+        click(first, R.id.btn_add);
+        AddTicketInfoActivity second = next(AddTicketInfoActivity.class);
+        pumpUntil(() -> ((Spinner) second.findViewById(R.id.sp_currency)).getCount() == 3);
+        fillTicket(second, "Standing", "300", 2);
+        click(second, R.id.btn_add);
+        next(AddTicketInfoActivity.class).onBackPressed();
+        // back on the second form: the first ticket alone stays collected, each value in its place
+        assertEquals("[\"Gold Circle\"]", ApiConstant.jsonName.toString());
+        assertEquals("[\"0\"]", ApiConstant.jsonSeat.toString());
+        assertEquals("[\"40\"]", ApiConstant.jsonAvailbleSeat.toString());
+        assertEquals("[\"800\"]", ApiConstant.jsonPrice.toString());
     }
 
     @Test

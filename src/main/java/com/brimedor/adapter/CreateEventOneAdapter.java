@@ -74,7 +74,11 @@ public class CreateEventOneAdapter extends RecyclerView.Adapter<CreateEventOneAd
                         }
                         if (CreateEventActivityOne.eventGallery.get(index).isBase64()) {
                             int k = 0;
-                            for (int i = 0; i < index; i++) k += CreateEventActivityOne.eventGallery.get(i).isBase64() ? 1 : 0;
+                            for (int i = 0; i < index; i++) {
+                                if (CreateEventActivityOne.eventGallery.get(i).isBase64()) {
+                                    k++;
+                                }
+                            }
                             CreateEventActivityOne.imgDecodeList.remove(k);
                         }
                         CreateEventActivityOne.eventGallery.remove(index);
