@@ -9,14 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -29,8 +26,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +37,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -60,21 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-8: launch, log in (form, Facebook, Google), guest, sign up, forgot password, log out, my profile. */
-@Config(shadows = AccountJobsTest.DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class AccountJobsTest extends AppTest {
-
-    /** The device's geocoder: every fix lies in the city a test names. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static String city;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setLocality(city);
-            return Collections.singletonList(address);
-        }
-    }
 
     // ---- 1. launch
 
@@ -97,7 +77,9 @@ public class AccountJobsTest extends AppTest {
 
     /** Starts the launcher screen with the location permission granted and, unless city is null, a GPS fix in city. */
     private Activity launch(String city) {
-        DeviceGeocoder.city = city;
+        // the device's geocoder: every fix lies in city
+        DeviceGeocoder.answer = new Address(Locale.getDefault());
+        DeviceGeocoder.answer.setLocality(city);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -450,7 +432,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(2, gallery.requestCode);
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ImageView avatar = (ImageView) profile.findViewById(R.id.imgProfile);
-        assertEquals(24, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        assertEquals(24, bitmapWidth(avatar));
 
         photoMenu(profile, R.id.txt_remove_photo);
         assertEquals(R.drawable.item_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
@@ -477,17 +459,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(menu.isShowing());
     }
 
-    private <T extends Activity> T nextAfterServer(Class<T> screen) {
-        pumpUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return next(screen);
-    }
-
     private AppPreferences prefs() {
         return AppPreferences.getAppPreferences(app);
-    }
-
-    private static String error(Activity activity, int inputLayout) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(inputLayout)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -7,7 +7,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +69,7 @@ public class BookingJobsTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.btn_see_more_description).getVisibility());
         assertEquals(18.5195, detail.map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(73.8553, detail.map.getCameraPosition().target.longitude, 1e-9);
-        pumpUntil(() -> bitmapWidth(detail, R.id.iv_event_img) == 320);
+        pumpUntil(() -> bitmapWidth(detail.findViewById(R.id.iv_event_img)) == 320);
 
         // the sections open one at a time
         click(detail, R.id.relative_attraction);
@@ -96,7 +93,7 @@ public class BookingJobsTest extends AppTest {
         EventGalleryViewActivity full = next(EventGalleryViewActivity.class);
         assertEquals("2 / 2", text(full, R.id.tv_position));
         assertEquals(server.baseUrl() + "/web/uploads/eventGallery/g2.png", full.getIntent().getStringExtra("img_url"));
-        pumpUntil(() -> bitmapWidth(full, R.id.img_full) == 320);
+        pumpUntil(() -> bitmapWidth(full.findViewById(R.id.img_full)) == 320);
         click(detail, R.id.iv_close);
         settle();
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, detail.bottomSheetBehavior.getState());
@@ -420,19 +417,6 @@ public class BookingJobsTest extends AppTest {
                 "name", "Rahul Sharma", "email", "customer@example.com", "phone", "9123456780").getBoolean("status"));
     }
 
-    private JSONObject api(String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/web/api/index.php/").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** Lets animations (sections, bottom sheet) run to their end. */
     private static void settle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -467,25 +451,9 @@ public class BookingJobsTest extends AppTest {
         return ((ExpandableRelativeLayout) activity.findViewById(id)).isExpanded();
     }
 
-    private static int bitmapWidth(Activity activity, int id) {
-        return bitmapWidth((ImageView) activity.findViewById(id));
-    }
-
-    private static int bitmapWidth(ImageView image) {
-        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The row of a list on screen that shows this text, or null. */
     private static View row(Activity activity, String text) {
-        View view = find(activity, text);
-        while (view != null && !(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return row(activity.getWindow().getDecorView(), text);
     }
 
     /** Taps the text as a user does: the click lands on the nearest view that handles it. */
@@ -499,18 +467,5 @@ public class BookingJobsTest extends AppTest {
 
     private static View find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,7 @@
 package com.brimedor;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -17,21 +14,16 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -98,9 +90,9 @@ public class BrowseJobsTest extends AppTest {
     }
 
     @Test
-    public void withoutEventsHomeShowsItsNoDataPanelAndTourTheServersMessage() throws IOException {
+    public void withoutEventsHomeShowsItsNoDataPanelAndTourTheServersMessage() {
         for (String id : new String[]{"101", "102", "103", "104"}) {
-            post("ActionToCall=deleteEvent&event_id=" + id);
+            api("ActionToCall", "deleteEvent", "event_id", id);
         }
         HomeActivity home = homeIn("Pune");
         View noFeatured = home.findViewById(R.id.featured_container).findViewById(R.id.linear_no_data);
@@ -150,8 +142,8 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(Arrays.asList("Monsoon Music Festival", "Startup Product Workshop"), titles(list));
 
         Spinner city = openFilter(events);
-        pickDate(events, R.id.edt_date_range_from, 2036, 0, 1);
-        pickDate(events, R.id.edt_date_range_to, 2036, 2, 31);
+        pickDate(events, R.id.edt_date_range_from, LocalDate.of(2036, 1, 1));
+        pickDate(events, R.id.edt_date_range_to, LocalDate.of(2036, 3, 31));
         assertEquals("2036/01/01", text(events, R.id.edt_date_range_from));
         assertEquals("2036/03/31", text(events, R.id.edt_date_range_to));
         city.setSelection(1);
@@ -169,10 +161,10 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("Please select event from date", toast());
         click(events, R.id.edt_date_range_to);
         assertEquals("Please select event from date first", toast());
-        pickDate(events, R.id.edt_date_range_from, 2036, 3, 1);
+        pickDate(events, R.id.edt_date_range_from, LocalDate.of(2036, 4, 1));
         click(events, R.id.btn_search);
         assertEquals("Please select event to date", toast());
-        pickDate(events, R.id.edt_date_range_to, 2036, 3, 30);
+        pickDate(events, R.id.edt_date_range_to, LocalDate.of(2036, 4, 30));
         click(events, R.id.btn_search);
         pumpUntil(() -> events.findViewById(R.id.linear_no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) events.findViewById(R.id.recycler_common)).getAdapter().getItemCount());
@@ -318,7 +310,7 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("manager@example.com", text(form, R.id.edt_email));
 
         type(form, R.id.edt_name_event, "Jazz by the Lake");
-        pickDate(form, R.id.edt_date_event, 2036, 4, 9);
+        pickDate(form, R.id.edt_date_event, LocalDate.of(2036, 5, 9));
         assertEquals("2036-05-09", text(form, R.id.edt_date_event));
         type(form, R.id.edt_event_brief, "An evening of jazz for 500 guests.");
         click(form, R.id.btn_submit);
@@ -344,7 +336,7 @@ public class BrowseJobsTest extends AppTest {
         }
         click(form, R.id.btn_submit);
         assertEquals("Please enter the event date", error(form, R.id.text_input_dateEvent));
-        DatePicker picker = picker(form, R.id.edt_date_event);
+        DatePicker picker = datePicker(form, R.id.edt_date_event);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String today = day.format(new Date());
         assertEquals(today, day.format(new Date(picker.getMinDate())));
@@ -394,30 +386,6 @@ public class BrowseJobsTest extends AppTest {
         return city;
     }
 
-    /** Clicks a date field, sets the picker's first date and presses OK. */
-    private void pickDate(BaseActivity activity, int field, int year, int month, int day) {
-        picker(activity, field).updateDate(year, month, day);
-        ok(activity);
-    }
-
-    /** Clicks a date field and returns the picker dialog's first (From) DatePicker. */
-    private DatePicker picker(BaseActivity activity, int field) {
-        click(activity, field);
-        idle();
-        List<DatePicker> pickers = new ArrayList<>();
-        collect(pickerDialog(activity).getWindow().getDecorView(), DatePicker.class, pickers);
-        return pickers.get(0);
-    }
-
-    private void ok(BaseActivity activity) {
-        pickerDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static AlertDialog pickerDialog(BaseActivity activity) {
-        return (AlertDialog) ((DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
-    }
-
     /** Lets the screen lay out and run its animations and posted work (no wall-clock wait). */
     private static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -426,11 +394,6 @@ public class BrowseJobsTest extends AppTest {
     private static Dialog shownDialogWith(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
         throw new AssertionError("no dialog shown");
-    }
-
-    private static String error(BaseActivity activity, int layout) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static List<Integer> visibility(View... views) {
@@ -445,39 +408,10 @@ public class BrowseJobsTest extends AppTest {
         return intent;
     }
 
-    private void post(String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/api/index.php/").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        c.getInputStream().readAllBytes();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError(text + " not in " + texts(list));
-    }
-
     /** The first text of each row, for lists of event cards. */
     private static List<String> titles(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(texts(list.getChildAt(i)).get(0));
         return out;
-    }
-
-    private static List<String> texts(View view) {
-        List<TextView> views = new ArrayList<>();
-        collect(view, TextView.class, views);
-        List<String> out = new ArrayList<>();
-        for (TextView t : views) if (t.isShown() && t.getText().length() > 0) out.add(t.getText().toString());
-        return out;
-    }
-
-    private static <T> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) out.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
-        }
     }
 }

@@ -14,18 +14,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.brimedor.fragment.HomeFragment;
 import com.brimedor.utils.ApiConstant;
@@ -41,8 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -52,14 +45,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -69,24 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: an event manager creates an event through the four-step wizard and its tickets. */
-@Config(shadows = CreateEventJobsTest.DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class CreateEventJobsTest extends AppTest {
-
-    /** The device's geocoder: answers every lookup, by place or by name, with the address a test sets. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static Address answer;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return answer == null ? Collections.<Address>emptyList() : Collections.singletonList(answer);
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            return getFromLocation(0, 0, maxResults);
-        }
-    }
 
     private final LocalDate day = LocalDate.now().plusDays(40);
 
@@ -207,12 +179,12 @@ public class CreateEventJobsTest extends AppTest {
         pumpUntil(() -> screen(tickets).contains("Standing"));
         assertTrue(screen(tickets).contains("Gold Circle"));
         assertTrue(screen(tickets).contains("800.00/-"));
-        JSONArray seats = api("geteventtickets", "event", eventId, "is_eventmanager", "1").getJSONArray("info");
+        JSONArray seats = api("ActionToCall", "geteventtickets", "event", eventId, "is_eventmanager", "1").getJSONArray("info");
         assertEquals("40", seats.getJSONObject(0).getString("availableseats"));
         assertEquals("", seats.getJSONObject(1).getString("availableseats"));
 
-        assertEquals("No drafts", api("getUserDraftEvent", "userid", "1").getString("msg"));
-        JSONObject detail = api("geteventdetails", "event", eventId).getJSONObject("info");
+        assertEquals("No drafts", api("ActionToCall", "getUserDraftEvent", "userid", "1").getString("msg"));
+        JSONObject detail = api("ActionToCall", "geteventdetails", "event", eventId).getJSONObject("info");
         assertEquals(2, detail.getJSONArray("gallery").length());
         for (int i = 0; i < 2; i++) {
             assertEquals(200, ((HttpURLConnection) new URL(detail.getJSONArray("gallery").getString(i)).openConnection()).getResponseCode());
@@ -594,29 +566,6 @@ public class CreateEventJobsTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Picks a day in the date picker the field opens (its From part) and returns the first day it offered. */
-    private LocalDate pickDate(Activity a, int id, LocalDate date) {
-        click(a, id);
-        shadowOf(getMainLooper()).idle();
-        Dialog d = ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
-        DatePicker picker = find(d.getWindow().getDecorView(), DatePicker.class);
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        return Instant.ofEpochMilli(picker.getMinDate()).atZone(ZoneId.systemDefault()).toLocalDate();
-    }
-
-    private void pickTime(Activity a, int id, int hour, int minute) {
-        click(a, id);
-        shadowOf(getMainLooper()).idle();
-        Dialog d = ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("Timepickerdialog")).getDialog();
-        TimePicker from = find(d.getWindow().getDecorView(), TimePicker.class);
-        from.setHour(hour);
-        from.setMinute(minute);
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** A ticket with all its fields: valid and on sale from the event day on, 6 to 11 PM, in rupees. */
     private void fillTicket(AddTicketInfoActivity t, String name, String price, int seatType) {
         type(t, R.id.edt_ticket_name, name);
@@ -636,64 +585,12 @@ public class CreateEventJobsTest extends AppTest {
         select(t, R.id.spstatus, 1);
     }
 
-    private static void select(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return (T) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String screen(Activity a) {
+    private static List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView());
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    private static String error(Activity a, int layoutId) {
-        CharSequence e = ((TextInputLayout) a.findViewById(layoutId)).getError();
-        return e == null ? null : e.toString();
     }
 
     /** The draft as the server keeps it, through its own HTTP API. */
     private JSONObject draft(String eventId) {
-        return api("userdrafteventdetails", "userid", "1", "event", eventId).optJSONObject("info");
-    }
-
-    private JSONObject api(String action, String... params) {
-        try {
-            StringBuilder body = new StringBuilder("ActionToCall=" + action);
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/api/index.php/").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return api("ActionToCall", "userdrafteventdetails", "userid", "1", "event", eventId).optJSONObject("info");
     }
 }

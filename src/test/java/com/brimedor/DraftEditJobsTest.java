@@ -11,12 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
 import com.brimedor.utils.LocationUpdateService;
@@ -99,9 +96,7 @@ public class DraftEditJobsTest extends AppTest {
                 texts(third, R.id.edt_from_date, R.id.edt_to_date, R.id.edt_phone, R.id.edt_email, R.id.edt_website,
                         R.id.edt_event_des, R.id.edt_participent));
         // the date picker reopens on the saved start date
-        click(third, R.id.edt_from_date);
-        pump(50);
-        DatePicker picker = datePicker(third);
+        DatePicker picker = datePicker(third, R.id.edt_from_date);
         assertEquals(from, LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
         ok(third);
         click(third, R.id.btn_next);
@@ -276,39 +271,6 @@ public class DraftEditJobsTest extends AppTest {
     private RecyclerView openDrafts(HomeActivity home) {
         click(home, R.id.nav_my_drafts);
         return next(MyDraftActivity.class).findViewById(R.id.recycler_draft);
-    }
-
-    private void pickDate(Activity activity, int field, LocalDate date) {
-        click(activity, field);
-        pump(50);
-        datePicker(activity).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        ok(activity);
-    }
-
-    private static DatePicker datePicker(Activity activity) {
-        return find(dateDialog(activity).getDialog().getWindow().getDecorView(), DatePicker.class);
-    }
-
-    private void ok(Activity activity) {
-        ((AlertDialog) dateDialog(activity).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(50);
-    }
-
-    private static DatePickerDialog dateDialog(Activity activity) {
-        return (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String texts(Activity activity, int... ids) {

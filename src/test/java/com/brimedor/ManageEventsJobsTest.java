@@ -8,18 +8,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
-import com.borax12.materialdaterangepicker.date.DatePickerDialog;
-import com.borax12.materialdaterangepicker.time.TimePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -42,7 +33,6 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,8 +54,7 @@ public class ManageEventsJobsTest extends AppTest {
         assertEquals("Mar 12 - Mar 14", text(festival, R.id.item_date));
         assertEquals("Approved", text(festival, R.id.item_status));
         ImageView cover = festival.findViewById(R.id.event_image);
-        pumpUntil(() -> cover.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 320);
+        pumpUntil(() -> bitmapWidth(cover) == 320);
 
         assertTrue(festival.performClick());
         EventDetailActivity detail = next(EventDetailActivity.class);
@@ -303,63 +292,6 @@ public class ManageEventsJobsTest extends AppTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        pumpUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void select(Activity activity, int id, int position) {
-        ((Spinner) activity.findViewById(id)).setSelection(position);
-    }
-
-    private void pickDate(Activity activity, int field, LocalDate date) {
-        click(activity, field);
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ((DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
-        first(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private void pickTime(Activity activity, int field, int hour, int minute) {
-        click(activity, field);
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ((TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Timepickerdialog")).getDialog();
-        TimePicker picker = first(dialog.getWindow().getDecorView(), TimePicker.class);
-        picker.setHour(hour);
-        picker.setMinute(minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static <V extends View> V first(View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Calls the server's JSON API directly, as its web panel or another device would. */
-    private JSONObject api(String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/web/api/index.php/").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** The text of every part of the workbook at url (cells, shared strings). */
