@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -90,21 +89,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public int getCurrentTimeout() {
-                return 30000;
-            }
-
-            @Override
-            public int getCurrentRetryCount() {
-                return 30000;
-            }
-
-            @Override
-            public void retry(VolleyError error) throws VolleyError {
-            }
-        });
+        request.setRetryPolicy(ApiConstant.RETRY_POLICY);
         Volley.newRequestQueue(this).add(request);
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -99,21 +98,7 @@ public class MyDraftActivity extends BaseActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public int getCurrentTimeout() {
-                return 30000;
-            }
-
-            @Override
-            public int getCurrentRetryCount() {
-                return 30000;
-            }
-
-            @Override
-            public void retry(VolleyError error) throws VolleyError {
-            }
-        });
+        request.setRetryPolicy(ApiConstant.RETRY_POLICY);
         Volley.newRequestQueue(this).add(request);
     }
 }

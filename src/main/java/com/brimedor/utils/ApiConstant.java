@@ -23,6 +23,22 @@ import java.util.List;
 import java.util.Map;
 
 public class ApiConstant {
+    /** The request style of the app's screens: a 30 s timeout, resent until answered. */
+    public static final RetryPolicy RETRY_POLICY = new RetryPolicy() {
+        @Override
+        public int getCurrentTimeout() {
+            return 30000;
+        }
+
+        @Override
+        public int getCurrentRetryCount() {
+            return 30000;
+        }
+
+        @Override
+        public void retry(VolleyError error) throws VolleyError {
+        }
+    };
     public static String BASE_URL = "http://127.0.0.1:8089";
     public static String PLACES_URL = "http://127.0.0.1:8089";
 
@@ -95,21 +111,7 @@ public class ApiConstant {
                 return params;
             }
         };
-        request.setRetryPolicy(new RetryPolicy() {
-            @Override
-            public int getCurrentTimeout() {
-                return 30000;
-            }
-
-            @Override
-            public int getCurrentRetryCount() {
-                return 30000;
-            }
-
-            @Override
-            public void retry(VolleyError error) throws VolleyError {
-            }
-        });
+        request.setRetryPolicy(RETRY_POLICY);
         Volley.newRequestQueue(context.getApplicationContext()).add(request);
     }
 }
