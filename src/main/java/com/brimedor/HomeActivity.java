@@ -52,7 +52,6 @@ public class HomeActivity extends BaseActivity {
         navRecycler.setLayoutManager(new LinearLayoutManager(this));
         navRecycler.setNestedScrollingEnabled(false);
         navRecycler.setAdapter(navAdapter);
-        setDrawerEntries();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -61,6 +60,12 @@ public class HomeActivity extends BaseActivity {
                     .add(R.id.coming_container, new ComingSoonFragment())
                     .commit();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setDrawerEntries();
     }
 
     private void setDrawerEntries() {
