@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ApiConstant {
-    /** The request style of the app's screens: a 30 s timeout, resent until answered. */
+    /** The request style of the app's screens: a 30 s timeout, then the error listener. */
     public static final RetryPolicy RETRY_POLICY = new RetryPolicy() {
         @Override
         public int getCurrentTimeout() {
@@ -37,6 +37,7 @@ public class ApiConstant {
 
         @Override
         public void retry(VolleyError error) throws VolleyError {
+            throw error;
         }
     };
     public static String BASE_URL = "http://127.0.0.1:8089";

@@ -16,6 +16,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -28,6 +30,8 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Api api;
+    private final Set<String> refused = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -63,6 +67,16 @@ public final class StubServer {
         return api.pushToken(userId);
     }
 
+    /** From now on this action is answered 401 Unauthorized, as a server does that refuses it. */
+    public void refuse(String action) {
+        refused.add(action);
+    }
+
+    /** How many times this action has been posted so far. */
+    public int calls(String action) {
+        return calls.getOrDefault(action, 0);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -76,7 +90,14 @@ public final class StubServer {
             String path = URLDecoder.decode(target[0].replace("+", "%2B"), StandardCharsets.UTF_8).replaceAll("/{2,}", "/");
             Matcher m;
             if (path.equals("/web/api/index.php") || path.equals("/web/api/index.php/")) {
-                json(ex, api.call(form(new String(body, StandardCharsets.UTF_8))));
+                Map<String, String> params = form(new String(body, StandardCharsets.UTF_8));
+                String action = params.getOrDefault("ActionToCall", "");
+                calls.merge(action, 1, Integer::sum);
+                if (refused.contains(action)) {
+                    send(ex, 401, "text/plain; charset=utf-8", "Unauthorized".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    json(ex, api.call(params));
+                }
             } else if (path.equals("/maps/api/place/autocomplete/json")) {
                 String input = form(target.length > 1 ? target[1] : "").getOrDefault("input", "");
                 JSONArray predictions = api.places(input);
