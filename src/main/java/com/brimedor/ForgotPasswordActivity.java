@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.utils.ApiConstant;
 
 import java.util.HashMap;
@@ -90,6 +89,6 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
         };
         request.setRetryPolicy(ApiConstant.RETRY_POLICY);
-        Volley.newRequestQueue(this).add(request);
+        BrimeDor.getInstance().addToRequestQueue(request, "req_forgotPassword");
     }
 }

@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.adapter.DraftAdapter;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
@@ -99,6 +98,6 @@ public class MyDraftActivity extends BaseActivity {
             }
         };
         request.setRetryPolicy(ApiConstant.RETRY_POLICY);
-        Volley.newRequestQueue(this).add(request);
+        BrimeDor.getInstance().addToRequestQueue(request, "req_getUserDraftEvent");
     }
 }

@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.brimedor.BrimeDor;
 
 import org.json.JSONArray;
 
@@ -113,6 +113,6 @@ public class ApiConstant {
             }
         };
         request.setRetryPolicy(RETRY_POLICY);
-        Volley.newRequestQueue(context.getApplicationContext()).add(request);
+        BrimeDor.getInstance().addToRequestQueue(request, "req_saveFcmId");
     }
 }
