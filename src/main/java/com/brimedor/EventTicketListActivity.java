@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.adapter.MyTicketAdapter;
 import com.brimedor.utils.AppPreferences;
 
@@ -207,10 +206,10 @@ public class EventTicketListActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(EventTicketListActivity.this).add(myReq);
+            BrimeDor.getInstance().addToRequestQueue(myReq, "req_geteventtickets");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.adapter.EventParticipantsAdapter;
 import com.brimedor.vo.EventParticipantsVo;
 
@@ -208,10 +207,10 @@ public class EventparticipantsListActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(EventparticipantsListActivity.this).add(myReq);
+            BrimeDor.getInstance().addToRequestQueue(myReq, "req_getEventParticipant");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,6 +236,7 @@ public class EventparticipantsListActivity extends BaseActivity {
                 }
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
+            c.close();
             unregisterReceiver(downloadReceiver);
         }
     };

@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.adapter.MyEventAdapter;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
@@ -165,10 +164,10 @@ public class MyEventActivity extends BaseActivity implements SwipeRefreshLayout.
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(MyEventActivity.this).add(jsonObjReq);
+            BrimeDor.getInstance().addToRequestQueue(jsonObjReq, "req_getUserEvent");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -142,6 +142,31 @@ public class DraftEditJobsTest extends AppTest {
         pumpUntil(() -> again.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
     }
 
+    /** Job 22: when the server refuses, the drafts list and a draft's delete end their wait; the draft stays. */
+    @Test
+    public void draftsListAndDeleteEndTheirWaitWhenTheServerRefuses() {
+        HomeActivity home = logIn("manager@example.com", "manager123", true);
+        pumpUntil(() -> !home.navcategory.isEmpty());
+        click(home, R.id.nav_create_event);
+        CreateEventActivityOne one = next(CreateEventActivityOne.class);
+        type(one, R.id.edt_eventname, TITLE);
+        chooseMusic(one);
+
+        RecyclerView list = openDrafts(home);
+        pumpUntil(() -> list.getChildCount() == 1);
+        MyDraftActivity drafts = (MyDraftActivity) list.getContext();
+        server.refuse("deleteEvent");
+        assertTrue(list.getChildAt(0).findViewById(R.id.txt_delete).performClick());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pumpUntil(() -> server.calls("deleteEvent") > 0 && !drafts.dialog.isShowing());
+        assertEquals(1, server.calls("deleteEvent"));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        server.refuse("getUserDraftEvent");
+        MyDraftActivity again = start(MyDraftActivity.class);
+        pumpUntil(() -> !again.dialog.isShowing());
+    }
+
     /** Job 23: a published event edited from My Events comes prefilled, SUBMIT saves it, the detail shows it. */
     @Test
     public void editingAPublishedEventSavesItsChanges() {

@@ -113,6 +113,22 @@ public class ManageEventsJobsTest extends AppTest {
         assertEquals(View.GONE, my.findViewById(R.id.recycler_my_event).getVisibility());
     }
 
+    @Test
+    public void myEventsAndTheirDeleteEndTheirWaitWhenTheServerRefuses() {
+        MyEventActivity my = myEvents();
+        RecyclerView list = my.findViewById(R.id.recycler_my_event);
+        server.refuse("deleteEvent");
+        assertTrue(row(list, 3).findViewById(R.id.btn_delete).performClick());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pumpUntil(() -> server.calls("deleteEvent") > 0 && !my.dialog.isShowing());
+        assertEquals(1, server.calls("deleteEvent"));
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        server.refuse("getUserEvent");
+        MyEventActivity again = start(MyEventActivity.class);
+        pumpUntil(() -> !again.dialog.isShowing());
+    }
+
     // ---- job 25: the event's tickets for its organiser
 
     @Test
@@ -192,6 +208,15 @@ public class ManageEventsJobsTest extends AppTest {
         pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("Runner Entry", text(row(list, 0), R.id.item_ticket_title));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.linear_status).getVisibility());
+    }
+
+    @Test
+    public void ticketListEndsItsWaitWhenTheServerRefuses() {
+        logIn("manager@example.com", "manager123", true);
+        server.refuse("geteventtickets");
+        EventTicketListActivity tickets = start(EventTicketListActivity.class, new Intent(app, EventTicketListActivity.class)
+                .putExtra("eventId", "101").putExtra("type", "Paid"));
+        pumpUntil(() -> !tickets.dialog.isShowing());
     }
 
     // ---- job 26: participants and their export
@@ -275,6 +300,15 @@ public class ManageEventsJobsTest extends AppTest {
         EventparticipantsListActivity comedy = next(EventparticipantsListActivity.class);
         pumpUntil(() -> comedy.findViewById(R.id.linear_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, comedy.findViewById(R.id.download_icon).getVisibility());
+    }
+
+    @Test
+    public void participantsEndTheirWaitWhenTheServerRefuses() {
+        logIn("manager@example.com", "manager123", true);
+        server.refuse("getEventParticipant");
+        EventparticipantsListActivity people = start(EventparticipantsListActivity.class,
+                new Intent(app, EventparticipantsListActivity.class).putExtra("EVENT_ID", "101"));
+        pumpUntil(() -> !people.dialog.isShowing());
     }
 
     // ---- helpers

@@ -14,13 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.BaseActivity;
+import com.brimedor.BrimeDor;
 import com.brimedor.CreateEventActivityOne;
 import com.brimedor.R;
 import com.brimedor.utils.AppPreferences;
@@ -177,11 +176,10 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(activity);
-            queue.add(request);
+            BrimeDor.getInstance().addToRequestQueue(request, "req_deleteEvent");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,6 +70,7 @@ public class EventParticipantsAdapter extends RecyclerView.Adapter<EventParticip
             }
         }catch (Exception e){
             e.printStackTrace();
+            holder.txt_user_status.setText("");
         }
 
     }

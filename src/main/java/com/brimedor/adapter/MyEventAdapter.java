@@ -17,13 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.BaseActivity;
+import com.brimedor.BrimeDor;
 import com.brimedor.CreateEventActivityOne;
 import com.brimedor.EventDetailActivity;
 import com.brimedor.EventTicketListActivity;
@@ -291,12 +290,11 @@ public class MyEventAdapter extends RecyclerView.Adapter<MyEventAdapter.MyViewHo
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
-            queue.add(postRequest);
+            BrimeDor.getInstance().addToRequestQueue(postRequest, "req_deleteEvent");
         } catch (Exception e) {
             e.printStackTrace();
         }
