@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.utils.ApiConstant;
 
 import java.util.HashMap;
@@ -114,11 +113,10 @@ public class CommonPageActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            // Builds a new request queue on every call.
-            Volley.newRequestQueue(this).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_getpageinfo");
 
         }catch(Exception e){
             e.printStackTrace();

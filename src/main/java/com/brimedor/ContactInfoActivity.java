@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -345,10 +344,10 @@ public class ContactInfoActivity extends BaseActivity implements OnMapReadyCallb
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(this).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_contactInfo");
 
         }catch(Exception e){
             e.printStackTrace();
@@ -438,10 +437,10 @@ public class ContactInfoActivity extends BaseActivity implements OnMapReadyCallb
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(this).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_contactusto");
 
         }catch(Exception e){
             e.printStackTrace();

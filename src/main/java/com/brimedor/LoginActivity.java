@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
@@ -185,10 +184,10 @@ public class LoginActivity extends BaseActivity implements FBLoginClass.OnFBResu
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(this).add(jsonObjReq);
+            BrimeDor.getInstance().addToRequestQueue(jsonObjReq, "req_fblogin");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -380,10 +379,10 @@ public class LoginActivity extends BaseActivity implements FBLoginClass.OnFBResu
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(this).add(jsonObjReq);
+            BrimeDor.getInstance().addToRequestQueue(jsonObjReq, "req_loginTo");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,12 +38,10 @@ import android.widget.Toast;
 import at.grabner.circleprogress.CircleProgressView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
 import com.brimedor.utils.PicassoTrustAll;
@@ -339,11 +337,22 @@ public class MyProfileActivity extends BaseActivity {
             Uri selectedImage = data.getData();
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePath[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
-            Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
+            String picturePath = null;
+            if (cursor != null) {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePath[0]);
+                picturePath = cursor.getString(columnIndex);
+                cursor.close();
+            }
+            Bitmap thumbnail;
+            try {
+                // Providers that give no file path (or no cursor) still give the image's stream.
+                thumbnail = picturePath != null ? BitmapFactory.decodeFile(picturePath)
+                        : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
             userPic = (Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT));
@@ -462,11 +471,10 @@ public class MyProfileActivity extends BaseActivity {
                 @Override
                 public void retry(VolleyError error)
                         throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(MyProfileActivity.this);
-            queue.add(req);
+            BrimeDor.getInstance().addToRequestQueue(req, "req_getlocation");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -661,11 +669,10 @@ public class MyProfileActivity extends BaseActivity {
                 @Override
                 public void retry(VolleyError error)
                         throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(MyProfileActivity.this);
-            queue.add(req);
+            BrimeDor.getInstance().addToRequestQueue(req, "req_userdetails");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -823,11 +830,10 @@ public class MyProfileActivity extends BaseActivity {
                 @Override
                 public void retry(VolleyError error)
                         throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(MyProfileActivity.this);
-            queue.add(req);
+            BrimeDor.getInstance().addToRequestQueue(req, "req_updateprofile");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.utils.ApiConstant;
 
 import java.util.HashMap;
@@ -454,11 +453,10 @@ public class SignUpActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            // Each call creates and starts its own request queue through Volley.newRequestQueue.
-            Volley.newRequestQueue(this).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_signup");
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
 import com.brimedor.utils.CheckLocationSetting;
@@ -474,12 +473,11 @@ public class SplashActivity extends BaseActivity implements ApiConstant.Location
                 @Override
                 public void retry(VolleyError error)
                         throws VolleyError {
-
+                    throw error;
                 }
             });
 
-            // A new request queue is created on each call.
-            Volley.newRequestQueue(this).add(serverRequest);
+            BrimeDor.getInstance().addToRequestQueue(serverRequest, "req_getlocation");
 
 
         } catch (Exception e) {

@@ -12,12 +12,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
@@ -354,12 +352,10 @@ public class SponsorshipActivity extends BaseActivity
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            // A new request queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(signupRequest);
+            BrimeDor.getInstance().addToRequestQueue(signupRequest, "req_getEventUserInfo");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,11 +437,10 @@ public class SponsorshipActivity extends BaseActivity
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(signupRequest);
+            BrimeDor.getInstance().addToRequestQueue(signupRequest, "req_sponsorshipsave");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -72,6 +74,13 @@ public class AccountJobsTest extends AppTest {
 
         assertEquals(LoginActivity.class, launch(null).getClass());
         assertEquals("Could not fetch your location", toast());
+        assertEquals("", prefs().getStringValue("location"));
+    }
+
+    @Test
+    public void launchOpensLoginWhenTheServerRefusesItsCityList() {
+        server.refuse("getlocation");
+        assertEquals(LoginActivity.class, launch("Pune").getClass());
         assertEquals("", prefs().getStringValue("location"));
     }
 
@@ -148,6 +157,19 @@ public class AccountJobsTest extends AppTest {
         assertFalse(prefs().getBooleanValue("LOGIN_STATUS"));
     }
 
+    @Test
+    public void logInEndsItsWaitWhenTheServerRefuses() {
+        server.refuse("loginTo");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edt_email, "customer@example.com");
+        type(login, R.id.edt_password, "customer123");
+        click(login, R.id.chk_customer);
+        click(login, R.id.btn_login);
+        pumpUntil(() -> !login.dialog.isShowing());
+        assertEquals(1, server.calls("loginTo"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     // ---- 3. Facebook and Google
 
     @Test
@@ -166,6 +188,19 @@ public class AccountJobsTest extends AppTest {
         assertEquals("asha@example.com", prefs.getStringValue("USEREMAIL"));
         assertEquals("Asha Rao", text(home, R.id.nav_user_name));
         pumpUntil(() -> server.pushToken("1000") != null);
+    }
+
+    @Test
+    public void socialSignInEndsItsWaitWhenTheServerRefuses() {
+        server.refuse("fblogin");
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.chk_customer);
+        click(login, R.id.tv_gplus);
+        signIn(login, SignInHubActivity.class, 11, SignInHubActivity.resultIntent("g-4711", "Asha Rao", "asha@example.com",
+                server.baseUrl() + "/web/uploads/profile/photo.png"));
+        pumpUntil(() -> server.calls("fblogin") > 0 && !login.dialog.isShowing());
+        assertEquals(1, server.calls("fblogin"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -262,6 +297,18 @@ public class AccountJobsTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.nav_my_events).getVisibility());
     }
 
+    @Test
+    public void signUpEndsItsWaitWhenTheServerRefuses() {
+        server.refuse("signup");
+        SignUpActivity signUp = start(SignUpActivity.class);
+        click(signUp, R.id.chk_customer);
+        fillSignUp(signUp, "asha@example.com", "asha123", "asha123");
+        click(signUp, R.id.btn_registration);
+        pumpUntil(() -> !signUp.dialog.isShowing());
+        assertEquals(1, server.calls("signup"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private static void fillSignUp(SignUpActivity signUp, String email, String password, String confirm) {
         type(signUp, R.id.edt_fullname, "Asha");
         type(signUp, R.id.edt_lastname, "Rao");
@@ -307,6 +354,12 @@ public class AccountJobsTest extends AppTest {
         type(forgot, R.id.edt_email, "nobody@example.com");
         click(forgot, R.id.btn_submit);
         pumpUntil(() -> "No account found with this e-mail".equals(toast()));
+        assertFalse(forgot.isFinishing());
+
+        server.refuse("forgotPassword");
+        click(forgot, R.id.btn_submit);
+        pumpUntil(() -> !forgot.dialog.isShowing());
+        assertEquals(2, server.calls("forgotPassword"));
         assertFalse(forgot.isFinishing());
     }
 
@@ -358,6 +411,20 @@ public class AccountJobsTest extends AppTest {
         MyProfileActivity again = start(MyProfileActivity.class);
         pumpUntil(() -> text(again, R.id.tv_p_name).equals("Rahul Verma"));
         assertEquals("9000000001", text(again, R.id.edt_p_phone));
+    }
+
+    @Test
+    public void myProfileEndsItsWaitWhenTheServerRefuses() {
+        MyProfileActivity profile = openProfile("customer@example.com", "customer123", false, "Rahul Sharma");
+        server.refuse("updateprofile");
+        click(profile, R.id.fab_edit);
+        click(profile, R.id.btn_save);
+        pumpUntil(() -> !((BaseActivity) profile).dialog.isShowing());
+        assertEquals(1, server.calls("updateprofile"));
+
+        server.refuse("userdetails");
+        MyProfileActivity again = start(MyProfileActivity.class);
+        pumpUntil(() -> !((BaseActivity) again).dialog.isShowing());
     }
 
     @Test
@@ -433,6 +500,15 @@ public class AccountJobsTest extends AppTest {
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ImageView avatar = (ImageView) profile.findViewById(R.id.imgProfile);
         assertEquals(24, bitmapWidth(avatar));
+
+        // a gallery app that answers with its own content Uri, which has no file path
+        Uri shared = Uri.parse("content://com.example.photos/beach");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(png.toByteArray()));
+        photoMenu(profile, R.id.txt_new_photo_from_gallery);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(shared));
+        assertEquals(32, bitmapWidth(avatar));
 
         photoMenu(profile, R.id.txt_remove_photo);
         assertEquals(R.drawable.item_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());

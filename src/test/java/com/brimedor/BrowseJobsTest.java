@@ -350,6 +350,46 @@ public class BrowseJobsTest extends AppTest {
         pumpUntil(() -> "Please enter your e-mail".equals(toast()));
     }
 
+    @Test
+    public void aCmsPageEndsItsWaitWhenTheServerRefuses() {
+        server.refuse("getpageinfo");
+        CommonPageActivity page = start(CommonPageActivity.class, new Intent(app, CommonPageActivity.class).putExtra("pageId", "1"));
+        pumpUntil(() -> !page.dialog.isShowing());
+    }
+
+    @Test
+    public void contactUsEndsItsWaitWhenTheServerRefuses() {
+        server.refuse("contactInfo");
+        server.refuse("contactusto");
+        ContactInfoActivity contact = start(ContactInfoActivity.class);
+        pumpUntil(() -> !contact.dialog.isShowing());
+        click(contact, R.id.relative_query);
+        type(contact, R.id.edt_name, "Asha Rao");
+        type(contact, R.id.edt_email, "asha@example.com");
+        type(contact, R.id.edt_phone, "9000011111");
+        type(contact, R.id.edt_messgae, "Do you list events in Goa?");
+        click(contact, R.id.btn_submit);
+        pumpUntil(() -> !contact.dialog.isShowing());
+        assertEquals(1, server.calls("contactusto"));
+    }
+
+    @Test
+    public void sponsorshipEndsItsWaitWhenTheServerRefuses() {
+        server.refuse("getEventUserInfo");
+        server.refuse("sponsorshipsave");
+        SponsorshipActivity form = start(SponsorshipActivity.class);
+        pumpUntil(() -> !form.dialog.isShowing());
+        type(form, R.id.edt_name, "Asha Rao");
+        type(form, R.id.edt_mobile, "9000011111");
+        type(form, R.id.edt_company_name, "Rao Foods");
+        type(form, R.id.edt_name_event, "Food Fest");
+        pickDate(form, R.id.edt_date_event, LocalDate.of(2036, 5, 9));
+        type(form, R.id.edt_event_brief, "A weekend food fair.");
+        click(form, R.id.btn_submit);
+        pumpUntil(() -> !form.dialog.isShowing());
+        assertEquals(1, server.calls("sponsorshipsave"));
+    }
+
     // ---- helpers
 
     private HomeActivity homeIn(String city) {
