@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
 
@@ -481,6 +480,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        findViewById(R.id.btn_pay_now).setVisibility(View.GONE);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -519,10 +519,10 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(BookTicketActivity.this).add(getEventTicketDetails);
+            BrimeDor.getInstance().addToRequestQueue(getEventTicketDetails, "req_getEventTicketDetails");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -732,10 +732,10 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(BookTicketActivity.this).add(applyPromoCode);
+            BrimeDor.getInstance().addToRequestQueue(applyPromoCode, "req_applyTicketPromoCode");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -868,10 +868,10 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(BookTicketActivity.this).add(payNow);
+            BrimeDor.getInstance().addToRequestQueue(payNow, "req_bookEventTickets");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -904,7 +904,12 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                     Log.e(TAG, response);
                     dismissProgressDialog();
                     try {
-                        congratulationDialog();
+                        JSONObject mainObj = new JSONObject(response);
+                        if (mainObj.getBoolean("status")) {
+                            congratulationDialog();
+                        } else {
+                            Toast.makeText(BookTicketActivity.this, "" + mainObj.getString("msg"), Toast.LENGTH_SHORT).show();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -972,10 +977,10 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(BookTicketActivity.this).add(sendPatmentResponse);
+            BrimeDor.getInstance().addToRequestQueue(sendPatmentResponse, "req_updateTicketPayment");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.github.aakira.expandablelayout.Utils;
 import com.google.android.gms.maps.CameraUpdate;
@@ -495,17 +494,23 @@ public class EventDetailActivity extends BaseActivity implements AppBarLayout.On
                                     ((TextView) EventDetailActivity.this.findViewById(R.id.tv_tnc)).setMaxLines(100);
                                 }
                             }
-                            try {
-                                if (object.getString("latitude") != null && object.getString("longitude") != null) {
-                                    map.addMarker(new MarkerOptions()
-                                            .position(new LatLng(Double.parseDouble(object.getString("latitude")), Double.parseDouble(object.getString("longitude")))));
-                                    CameraUpdate center =
-                                            CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(object.getString("latitude")), Double.parseDouble(object.getString("longitude"))), 12);
-                                    map.animateCamera(center);
+                            // the details may arrive before the map is ready
+                            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                                @Override
+                                public void onMapReady(GoogleMap map) {
+                                    try {
+                                        if (object.getString("latitude") != null && object.getString("longitude") != null) {
+                                            map.addMarker(new MarkerOptions()
+                                                    .position(new LatLng(Double.parseDouble(object.getString("latitude")), Double.parseDouble(object.getString("longitude")))));
+                                            CameraUpdate center =
+                                                    CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(object.getString("latitude")), Double.parseDouble(object.getString("longitude"))), 12);
+                                            map.animateCamera(center);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            });
 
                         } else {
                             Toast.makeText(EventDetailActivity.this, new JSONObject(response).getString("msg"), Toast.LENGTH_LONG).show();
@@ -545,11 +550,11 @@ public class EventDetailActivity extends BaseActivity implements AppBarLayout.On
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
-            Volley.newRequestQueue(EventDetailActivity.this).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_geteventdetails");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.utils.AppPreferences;
 
 import java.util.ArrayList;
@@ -335,9 +334,11 @@ public class TicketListActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 // A missing key or bad JSON lands here. Rows parsed before it stay
-                                // in listData, but neither the adapter nor the visibility switch
-                                // is applied.
+                                // in listData, but the adapter is not attached, so the "no data"
+                                // layout is shown.
                                 e.printStackTrace();
+                                ((RecyclerView) findViewById(R.id.recyclerview)).setVisibility(View.GONE);
+                                ((LinearLayout) findViewById(R.id.linear_no_data)).setVisibility(View.VISIBLE);
                             }
 
 
@@ -391,11 +392,11 @@ public class TicketListActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
-            Volley.newRequestQueue(this).add(registerReq);
+            BrimeDor.getInstance().addToRequestQueue(registerReq, "req_geteventtickets");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,9 +67,9 @@ public class BookingJobsTest extends AppTest {
         assertEquals("Food court, craft stalls and a late-night jam session.", text(detail, R.id.tv_attraction).trim());
         assertEquals("Entry for ticket holders only. No outside food.", text(detail, R.id.tv_tnc).trim());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_see_more_description).getVisibility());
+        pumpUntil(() -> bitmapWidth(detail.findViewById(R.id.iv_event_img)) == 320);
         assertEquals(18.5195, detail.map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(73.8553, detail.map.getCameraPosition().target.longitude, 1e-9);
-        pumpUntil(() -> bitmapWidth(detail.findViewById(R.id.iv_event_img)) == 320);
 
         // the sections open one at a time
         click(detail, R.id.relative_attraction);
@@ -135,6 +135,14 @@ public class BookingJobsTest extends AppTest {
                 && bitmapWidth((ImageView) recycler.getChildAt(2).findViewById(R.id.item_gallery_img)) == 320);
     }
 
+    @Test
+    public void refusedEventDetailsCloseTheProgress() {
+        server.refuse("geteventdetails");
+        EventDetailActivity detail = start(EventDetailActivity.class, new Intent(app, EventDetailActivity.class).putExtra("eventId", "101"));
+        pumpUntil(() -> !detail.dialog.isShowing());
+        assertEquals(1, server.calls("geteventdetails"));
+    }
+
     // ---- job 17: an event's tickets
 
     @Test
@@ -167,6 +175,13 @@ public class BookingJobsTest extends AppTest {
         TicketListActivity none = tickets("1000", "Bare Event");
         pumpUntil(() -> none.findViewById(R.id.linear_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.recyclerview).getVisibility());
+    }
+
+    @Test
+    public void refusedTicketListClosesTheProgress() {
+        server.refuse("geteventtickets");
+        tickets("101", "Monsoon Music Festival");
+        assertEquals(1, server.calls("geteventtickets"));
     }
 
     // ---- job 18: book a free ticket
@@ -242,6 +257,27 @@ public class BookingJobsTest extends AppTest {
         assertEquals("1", participant.getString("no_of_ticket"));
     }
 
+    @Test
+    public void refusedTicketDetailsAndBookingCloseTheProgressAndBookOnce() {
+        BookTicketActivity free = booking("102", "City Half Marathon", "Runner Entry");
+        View member = member(free, 0);
+        type(member, "name", "Asha Rao");
+        type(member, "phone", "98220");
+        type(member, "email", "asha@example.com");
+        ((Spinner) ((ViewGroup) member.findViewById(R.id.dynamic_layout)).getChildAt(0)).setSelection(1);
+        server.refuse("bookEventTickets");
+        click(free, R.id.btn_pay_now);
+        pumpUntil(() -> !((BaseActivity) free).dialog.isShowing());
+        assertEquals(1, server.calls("bookEventTickets"));
+        assertNull(congratulation());
+
+        server.refuse("getEventTicketDetails");
+        assertTrue(row(tickets("102", "City Half Marathon"), "Runner Entry").findViewById(R.id.btn_book_now).performClick());
+        BookTicketActivity book = next(BookTicketActivity.class);
+        pumpUntil(() -> !((BaseActivity) book).dialog.isShowing());
+        assertEquals(2, server.calls("getEventTicketDetails"));
+    }
+
     // ---- job 19: book a paid ticket
 
     @Test
@@ -280,18 +316,7 @@ public class BookingJobsTest extends AppTest {
 
     @Test
     public void paymentAnsweredPaidMarksTheBookingPaid() {
-        CustomBrowser.answer = (activity, config, callback) -> {
-            Intent order = activity.getIntent();
-            try {
-                String json = new JSONObject().put("status", "success").put("id", "403993715521").put("key", config.getMerchantKey())
-                        .put("txnid", config.getTransactionID()).put("amount", order.getStringExtra("amount"))
-                        .put("productinfo", order.getStringExtra("productinfo")).put("firstname", order.getStringExtra("name"))
-                        .put("email", order.getStringExtra("email")).toString();
-                callback.onPaymentSuccess(json, json);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        };
+        payUAnswersPaid();
         logIn("customer@example.com", "customer123", false);
         BookTicketActivity book = booking("103", "Stand-up Comedy Night", "Front Row");
         pay(book);
@@ -321,6 +346,31 @@ public class BookingJobsTest extends AppTest {
         bookOnServer("203", "200");
         click(free, R.id.btn_pay_now);
         pumpUntil(() -> "Sold out".equals(toast()));
+    }
+
+    @Test
+    public void refusedPromoAndPaymentUpdateCloseTheProgressAndAFailedUpdateIsNoSuccess() {
+        logIn("customer@example.com", "customer123", false);
+        BookTicketActivity book = booking("101", "Monsoon Music Festival", "Gold Pass");
+        server.refuse("applyTicketPromoCode");
+        click(book, R.id.txt_have_promo);
+        type(book, R.id.edt_promo_code, "SAVE10");
+        click(book, R.id.btn_apply);
+        pumpUntil(() -> !((BaseActivity) book).dialog.isShowing());
+        assertEquals(1, server.calls("applyTicketPromoCode"));
+
+        server.refuse("updateTicketPayment");
+        payUAnswersPaid();
+        pay(book);
+        pumpUntil(() -> !((BaseActivity) book).dialog.isShowing());
+        assertEquals(1, server.calls("updateTicketPayment"));
+        assertNull(congratulation());
+
+        // a payment answer that cannot be read: the server answers the update with a failure
+        CustomBrowser.answer = (activity, config, callback) -> callback.onPaymentSuccess("Payment done", "Payment done");
+        pay(book);
+        pumpUntil(() -> "Unknown action".equals(toast()));
+        assertNull(congratulation());
     }
 
     // ---- job 20: my tickets
@@ -373,6 +423,14 @@ public class BookingJobsTest extends AppTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.linear_no_data).getVisibility());
     }
 
+    @Test
+    public void refusedMyTicketsCloseTheProgress() {
+        server.refuse("mybooktickets");
+        MyTicketActivity mine = start(MyTicketActivity.class);
+        pumpUntil(() -> !mine.dialog.isShowing());
+        assertEquals(1, server.calls("mybooktickets"));
+    }
+
     // ---- helpers
 
     /** Opens an event's detail as its card does, once the server's answer is on screen. */
@@ -409,6 +467,22 @@ public class BookingJobsTest extends AppTest {
         pumpUntil(page::isFinishing);
         shadowOf(book).receiveResult(payment, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         return payment;
+    }
+
+    /** Makes the PayU stand-in answer that the order was paid. */
+    private static void payUAnswersPaid() {
+        CustomBrowser.answer = (activity, config, callback) -> {
+            Intent order = activity.getIntent();
+            try {
+                String json = new JSONObject().put("status", "success").put("id", "403993715521").put("key", config.getMerchantKey())
+                        .put("txnid", config.getTransactionID()).put("amount", order.getStringExtra("amount"))
+                        .put("productinfo", order.getStringExtra("productinfo")).put("firstname", order.getStringExtra("name"))
+                        .put("email", order.getStringExtra("email")).toString();
+                callback.onPaymentSuccess(json, json);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     /** A booking made straight on the server, by someone else or earlier. */
