@@ -29,12 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
@@ -51,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -603,11 +602,10 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_getEventTicketDetails");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -659,10 +657,10 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
                         }
                     } else {
                         // btn_add is visible only when creating a non-Free ticket. In that case
-                        // the current form is appended without validation. The request is sent as
-                        // long as at least one ticket name entry exists.
+                        // the current form is appended only when it validates. The request is sent
+                        // as long as at least one ticket name entry exists.
                         if (((Button) findViewById(R.id.btn_add)).isShown()) {
-                            CreateEventData();
+                            if (validateTicketForm()) CreateEventData();
                             if (ApiConstant.jsonName.length() > 0) {
                                 saveLocal();
                                 submitCreateEventRequest();
@@ -919,8 +917,6 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
                                                 } else {//ToLessFrom
                                                     Toast.makeText(AddTicketInfoActivity.this, "Selling To should be after From date", Toast.LENGTH_LONG).show();
                                                 }
-                                                sellingdateFrom = newdateTo;
-                                                ((EditText) findViewById(R.id.edt_selling_from)).setText("" + sdateFrom);
                                             }
                                         }
                                     }
@@ -1041,11 +1037,11 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
 
     /**
      * Returns true only when from is strictly earlier than to. Equal times, an empty from field
-     * and text that does not parse all give false. The pattern reads the AM/PM marker in the
-     * default locale, while formatTime always writes "AM" or "PM".
+     * and text that does not parse all give false. The pattern reads the English AM/PM marker
+     * that formatTime always writes.
      */
     private boolean checktimings(String from, String to) {
-        SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 
         try {
             return sdf.parse(from).before(sdf.parse(to));
@@ -1393,11 +1389,10 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_createticket");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1524,11 +1519,10 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_getCurrency");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1622,11 +1616,10 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_createevent");
         } catch (Exception e) {
             e.printStackTrace();
         }

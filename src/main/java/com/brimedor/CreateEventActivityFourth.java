@@ -19,12 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.utils.AppPreferences;
 
 import java.util.HashMap;
@@ -320,12 +318,12 @@ public class CreateEventActivityFourth extends BaseActivity implements View.OnFo
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             };
             request.setRetryPolicy(policy);
-            // A new queue is created for each submission.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(request);
+            // The submission goes through the app's one request queue.
+            BrimeDor.getInstance().addToRequestQueue(request, "req_createevent");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,13 +427,13 @@ public class CreateEventActivityFourth extends BaseActivity implements View.OnFo
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
+                        throw error;
                     }
                 };
                 request.setRetryPolicy(policy);
-                // A new queue is created for each draft save, and on focus loss that can happen
-                // many times.
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
-                requestQueue.add(request);
+                // Each draft save, and on focus loss that can happen many times, goes through the
+                // app's one request queue.
+                BrimeDor.getInstance().addToRequestQueue(request, "req_createDaftEvent");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.brimedor.adapter.CreateEventOneAdapter;
@@ -350,10 +349,10 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            (Volley.newRequestQueue(this)).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_createDaftEvent");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -491,10 +490,10 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            (Volley.newRequestQueue(this)).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_usereventdetails");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -818,10 +817,10 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            (Volley.newRequestQueue(this)).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_uploadEventFiles");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1235,10 +1234,10 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            (Volley.newRequestQueue(this)).add(stringRequest);
+            BrimeDor.getInstance().addToRequestQueue(stringRequest, "req_userdrafteventdetails");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
@@ -480,8 +479,8 @@ public class CreateEventActivityThird extends BaseActivity implements DatePicker
                         return params;
                     }
                 };
-                // Volley treats a retry() that returns without throwing as permission to send
-                // again, so a timed-out attempt is re-sent after each 30000 ms timeout; the retry
+                // retry() throws, so a timed-out or refused attempt fails after one 30000 ms
+                // timeout instead of being sent again; the retry
                 // count returned here is only reported, never checked.
                 eventRequest.setRetryPolicy(new RetryPolicy() {
                     @Override
@@ -496,10 +495,11 @@ public class CreateEventActivityThird extends BaseActivity implements DatePicker
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
+                        throw error;
                     }
                 });
-                // A new request queue is built for every save.
-                Volley.newRequestQueue(this).add(eventRequest);
+                // Every save goes through the app's one request queue.
+                BrimeDor.getInstance().addToRequestQueue(eventRequest, "req_createDaftEvent");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -393,12 +392,12 @@ public class CreateEventActivityTwo extends BaseActivity implements View.OnFocus
                                 Address fetchedAddress = addressList.get(0);
                                 Log.e("LocationSelecction", "" + fetchedAddress.getAdminArea());
                                 // When the first address line is null or blank, the fallback joins
-                                // the parts with ", ", and any missing part prints as the word
-                                // "null", e.g. "null, Paris, Île-de-France, France".
+                                // the other parts with ", ", and any missing part prints as the word
+                                // "null", e.g. "Paris, null, France".
                                 if (fetchedAddress.getAddressLine(0) != null && !fetchedAddress.getAddressLine(0).trim().isEmpty()) {
                                     ((EditText) findViewById(R.id.edt_venue_address)).setText(fetchedAddress.getAddressLine(0));
                                 } else {
-                                    ((EditText) findViewById(R.id.edt_venue_address)).setText(fetchedAddress.getAddressLine(0) + ", " + fetchedAddress.getLocality() + ", " + fetchedAddress.getAdminArea() + ", " + fetchedAddress.getCountryName());
+                                    ((EditText) findViewById(R.id.edt_venue_address)).setText(fetchedAddress.getLocality() + ", " + fetchedAddress.getAdminArea() + ", " + fetchedAddress.getCountryName());
                                 }
                                 ((EditText) findViewById(R.id.edt_city)).setText("" + (fetchedAddress.getLocality() == null ? "" : fetchedAddress.getLocality()));
                                 ((EditText) findViewById(R.id.edt_state)).setText("" + (fetchedAddress.getAdminArea() == null ? "" : fetchedAddress.getAdminArea()));
@@ -776,11 +775,11 @@ public class CreateEventActivityTwo extends BaseActivity implements View.OnFocus
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
-                // Each call creates its own request queue instead of using the app-wide one.
-                Volley.newRequestQueue(this).add(strReq);
+                // Each call uses the app-wide request queue.
+                BrimeDor.getInstance().addToRequestQueue(strReq, "req_createDaftEvent");
 
             }
         } catch (Exception e) {

@@ -357,10 +357,46 @@ public class CreateEventJobsTest extends AppTest {
     }
 
     @Test
+    public void draftSavesUploadAndCurrenciesTheServerRefusesFailOnce() {
+        for (String action : new String[]{"createDaftEvent", "uploadEventFiles", "getCurrency"}) server.refuse(action);
+        HomeActivity home = home();
+        click(home, R.id.nav_create_event);
+        CreateEventActivityOne one = next(CreateEventActivityOne.class);
+        type(one, R.id.edt_eventname, "Riverside Jazz Night");
+        leaveSavesOnce(one, R.id.edt_eventname, R.id.multi_spinner);
+        click(one, R.id.iv_add_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_take_new_photo).performClick();
+        one.onRequestPermissionsResult(98, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(one).receiveResult(shadowOf(one).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", bitmap(Color.RED)));
+        pickGallery(one, Color.GREEN);
+        click(one, R.id.ll_upload);
+        assertTrue(progress(one).isShowing());
+        pumpUntil(() -> !progress(one).isShowing());
+        assertEquals(1, server.calls("uploadEventFiles"));
+
+        // steps 2 to 4: leaving a field saves a draft, sent once each
+        CreateEventActivityTwo two = start(CreateEventActivityTwo.class, step(CreateEventActivityTwo.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_done).performClick();
+        leaveSavesOnce(two, R.id.edt_city, R.id.edt_state);
+        leaveSavesOnce(start(CreateEventActivityThird.class, step(CreateEventActivityThird.class)), R.id.edt_phone, R.id.edt_email);
+        leaveSavesOnce(start(CreateEventActivityFourth.class, step(CreateEventActivityFourth.class)), R.id.edt_terms, R.id.edt_youtube);
+
+        AddTicketInfoActivity t = start(AddTicketInfoActivity.class, new Intent(app, AddTicketInfoActivity.class)
+                .putExtra("type", "Paid").putExtra("eId", "").putExtra("action", "add"));
+        pumpUntil(() -> !progress(t).isShowing());
+        assertEquals(1, server.calls("getCurrency"));
+    }
+
+    @Test
     public void ticketFormChecksEachFieldInTurnAndThePickerRanges() {
+        ApiConstant.jsonName = new JSONArray(); // no ticket collected yet, as in a new session
         AddTicketInfoActivity t = start(AddTicketInfoActivity.class, new Intent(app, AddTicketInfoActivity.class)
                 .putExtra("type", "Paid").putExtra("eId", "").putExtra("action", "add"));
         pumpUntil(() -> ((Spinner) t.findViewById(R.id.sp_currency)).getCount() == 3);
+        click(t, R.id.btn_submit);
+        assertEquals("Please add data first", toast());
         click(t, R.id.btn_add);
         assertEquals(app.getString(R.string.ticket_name_error), error(t, R.id.til_ticket_name));
         type(t, R.id.edt_ticket_name, "Gold Circle");
@@ -387,6 +423,9 @@ public class CreateEventJobsTest extends AppTest {
         click(t, R.id.btn_add);
         assertEquals(app.getString(R.string.ticket_selling_error), error(t, R.id.til_selling_to));
         pickDate(t, R.id.edt_selling_to, day);
+        // a second To date is checked against the From date shown
+        pickDate(t, R.id.edt_selling_to, day.minusDays(2));
+        assertEquals(day.minusDays(2).toString().replace('-', '/'), text(t, R.id.edt_selling_to));
         click(t, R.id.btn_add);
         assertEquals(app.getString(R.string.ticket_timing_error), error(t, R.id.til_timing_from));
         pickTime(t, R.id.edt_timing_from, 18, 0);
@@ -396,6 +435,15 @@ public class CreateEventJobsTest extends AppTest {
         assertEquals(app.getString(R.string.ticket_timing_error), error(t, R.id.til_timing_to));
         pickTime(t, R.id.edt_timing_to, 22, 30);
         assertEquals("6:00 PM - 10:30 PM", text(t, R.id.edt_timing_from) + " - " + text(t, R.id.edt_timing_to));
+        // a device language with other AM/PM markers takes the end time as well
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            pickTime(t, R.id.edt_timing_to, 23, 0);
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals("11:00 PM", text(t, R.id.edt_timing_to));
 
         click(t, R.id.btn_add);
         assertEquals("Please select currency", toast());
@@ -479,6 +527,21 @@ public class CreateEventJobsTest extends AppTest {
         HomeActivity home = logIn("manager@example.com", "manager123", true);
         pumpUntil(() -> HomeFragment.multiSpinner_createEvent != null && HomeFragment.multiSpinner_createEvent.size() > 0);
         return home;
+    }
+
+    /** Leaves a field for another (a draft save the server refuses) and checks the save was sent once. */
+    private void leaveSavesOnce(Activity a, int from, int to) {
+        assertTrue(a.findViewById(from).requestFocus());
+        pump(300);
+        int saves = server.calls("createDaftEvent");
+        assertTrue(a.findViewById(to).requestFocus());
+        pump(500);
+        assertEquals(saves + 1, server.calls("createDaftEvent"));
+    }
+
+    /** The progress dialog BaseActivity shows while a request runs. */
+    private static Dialog progress(BaseActivity screen) {
+        return screen.dialog;
     }
 
     private String pref(String key) {

@@ -21,6 +21,7 @@ import com.darsh.multipleimageselect.models.Image;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -191,6 +192,20 @@ public class DraftEditJobsTest extends AppTest {
         // editing saved no draft on the way
         RecyclerView drafts = openDrafts(home);
         pumpUntil(() -> drafts.getRootView().findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 23: an edited event's submit that the server refuses is sent once and its progress closes. */
+    @Test
+    public void editedEventSubmitTheServerRefusesFailsOnce() {
+        server.refuse("createevent");
+        CreateEventActivityOne.mainObject = new JSONObject(); // as step 1 leaves it
+        CreateEventActivityFourth fourth = start(CreateEventActivityFourth.class, new Intent(app, CreateEventActivityFourth.class)
+                .putExtra("event_type", "edit").putExtra("eventId", "101").putExtra("is_paid", "0"));
+        type(fourth, R.id.edt_terms, "No outside food");
+        click(fourth, R.id.btn_next);
+        assertTrue(fourth.dialog.isShowing());
+        pumpUntil(() -> !fourth.dialog.isShowing());
+        assertEquals(1, server.calls("createevent"));
     }
 
     /** Drives the drawer's Create Event through the four steps; each step's own saves build the draft. */
