@@ -145,7 +145,7 @@ public class DraftEditJobsTest extends AppTest {
 
     /** Job 23: a published event edited from My Events comes prefilled, SUBMIT saves it, the detail shows it. */
     @Test
-    public void editingAPublishedEventSavesItsChanges() {
+    public void editingAPublishedEventSavesItsChanges() throws Exception {
         HomeActivity home = logIn("manager@example.com", "manager123", true);
         pumpUntil(() -> !home.navcategory.isEmpty());
         click(home, R.id.nav_my_events);
@@ -192,6 +192,14 @@ public class DraftEditJobsTest extends AppTest {
         // editing saved no draft on the way
         RecyclerView drafts = openDrafts(home);
         pumpUntil(() -> drafts.getRootView().findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        // a new event started next saves its draft without the edited event's gallery
+        click(home, R.id.nav_create_event);
+        CreateEventActivityOne fresh = next(CreateEventActivityOne.class);
+        type(fresh, R.id.edt_eventname, TITLE);
+        chooseMusic(fresh);
+        String draftId = AppPreferences.getAppPreferences(app).getStringValue("eventId");
+        assertEquals(0, api("ActionToCall", "userdrafteventdetails", "userid", "1", "event", draftId)
+                .getJSONObject("info").getJSONArray("images").length());
     }
 
     /** Job 23: an edited event's submit that the server refuses is sent once and its progress closes. */
