@@ -21,6 +21,7 @@ import com.darsh.multipleimageselect.models.Image;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,7 +170,7 @@ public class DraftEditJobsTest extends AppTest {
 
     /** Job 23: a published event edited from My Events comes prefilled, SUBMIT saves it, the detail shows it. */
     @Test
-    public void editingAPublishedEventSavesItsChanges() {
+    public void editingAPublishedEventSavesItsChanges() throws Exception {
         HomeActivity home = logIn("manager@example.com", "manager123", true);
         pumpUntil(() -> !home.navcategory.isEmpty());
         click(home, R.id.nav_my_events);
@@ -216,6 +217,28 @@ public class DraftEditJobsTest extends AppTest {
         // editing saved no draft on the way
         RecyclerView drafts = openDrafts(home);
         pumpUntil(() -> drafts.getRootView().findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        // a new event started next saves its draft without the edited event's gallery
+        click(home, R.id.nav_create_event);
+        CreateEventActivityOne fresh = next(CreateEventActivityOne.class);
+        type(fresh, R.id.edt_eventname, TITLE);
+        chooseMusic(fresh);
+        String draftId = AppPreferences.getAppPreferences(app).getStringValue("eventId");
+        assertEquals(0, api("ActionToCall", "userdrafteventdetails", "userid", "1", "event", draftId)
+                .getJSONObject("info").getJSONArray("images").length());
+    }
+
+    /** Job 23: an edited event's submit that the server refuses is sent once and its progress closes. */
+    @Test
+    public void editedEventSubmitTheServerRefusesFailsOnce() {
+        server.refuse("createevent");
+        CreateEventActivityOne.mainObject = new JSONObject(); // as step 1 leaves it
+        CreateEventActivityFourth fourth = start(CreateEventActivityFourth.class, new Intent(app, CreateEventActivityFourth.class)
+                .putExtra("event_type", "edit").putExtra("eventId", "101").putExtra("is_paid", "0"));
+        type(fourth, R.id.edt_terms, "No outside food");
+        click(fourth, R.id.btn_next);
+        assertTrue(fourth.dialog.isShowing());
+        pumpUntil(() -> !fourth.dialog.isShowing());
+        assertEquals(1, server.calls("createevent"));
     }
 
     /** Drives the drawer's Create Event through the four steps; each step's own saves build the draft. */
