@@ -917,6 +917,7 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
                                                 } else {//ToLessFrom
                                                     Toast.makeText(AddTicketInfoActivity.this, "Selling To should be after From date", Toast.LENGTH_LONG).show();
                                                 }
+                                                ((EditText) findViewById(R.id.edt_selling_from)).setText("" + sdateFrom);
                                             }
                                         }
                                     }
