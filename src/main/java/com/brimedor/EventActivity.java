@@ -26,12 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.adapter.CommonAdapter;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
@@ -80,6 +78,11 @@ public class EventActivity extends BaseActivity {
         prefs = AppPreferences.getAppPreferences(getApplicationContext());
         FloatingActionButton fa_filter = (FloatingActionButton) findViewById(R.id.fab_filter);
         fa_filter.setOnClickListener(this);
+        // The filter panel's controls work whether or not the city list has loaded.
+        findViewById(R.id.edt_date_range_from).setOnClickListener(this);
+        findViewById(R.id.edt_date_range_to).setOnClickListener(this);
+        findViewById(R.id.btn_search).setOnClickListener(this);
+        findViewById(R.id.iv_close_dialog).setOnClickListener(this);
         eventList = new ArrayList<>();
         rcye_event = (RecyclerView) findViewById(R.id.recycler_common);
         getResources().getDimensionPixelSize(R.dimen.margin_1);
@@ -123,9 +126,6 @@ public class EventActivity extends BaseActivity {
             case R.id.fab_filter:
                 if (isOnline(true)) {
                     callLocationRequest();
-                    // The panel's date fields, search button and close icon only get click
-                    // listeners once callLocationRequest succeeds. Until then, opening the panel
-                    // shows controls that do nothing.
                     findViewById(R.id.fab_filter).setVisibility(View.GONE);
                     findViewById(R.id.layout_filter).setVisibility(View.VISIBLE);
 
@@ -304,12 +304,13 @@ public class EventActivity extends BaseActivity {
             case R.id.iv_clos_dialog:
                 dialog.dismiss();
                 break;
-            // Saves the dialog's city and reloads. The list is cleared here because unfiltered
-            // responses append to eventList without clearing it.
+            // Saves the dialog's city and reloads unfiltered, by that city. The list is cleared
+            // here because unfiltered responses append to eventList without clearing it.
             case R.id.btn_done:
                 prefs = AppPreferences.getAppPreferences(getApplicationContext());
                 prefs.putStringValue("location", dialogCountry);
                 eventList.clear();
+                isFilterData = false;
                 callRequest(isFilterData);
                 dialog.dismiss();
                 break;
@@ -494,11 +495,10 @@ public class EventActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
-            // Each call builds its own request queue instead of sharing one.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(jsonObjectRequest);
+            BrimeDor.getInstance().addToRequestQueue(jsonObjectRequest, "req_getevents");
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -507,7 +507,7 @@ public class EventActivity extends BaseActivity {
 
     /**
      * Fetches the city list and fills two spinners from the same array: the country dialog's
-     * spinner and the filter panel's spinner. It also wires up the filter panel's controls.
+     * spinner and the filter panel's spinner.
      */
     private void callLocationRequest() {
         showProgressDialog();
@@ -581,13 +581,6 @@ public class EventActivity extends BaseActivity {
                                         public void onNothingSelected(AdapterView<?> arg0) {
                                         }
                                     });
-
-                                    // The panel's controls are wired only here, and only on a
-                                    // successful location response.
-                                    findViewById(R.id.edt_date_range_from).setOnClickListener(EventActivity.this);
-                                    findViewById(R.id.edt_date_range_to).setOnClickListener(EventActivity.this);
-                                    findViewById(R.id.btn_search).setOnClickListener(EventActivity.this);
-                                    findViewById(R.id.iv_close_dialog).setOnClickListener(EventActivity.this);
                                 } else {
                                     // On a non-"true" status, the server's "msg" is shown as is. A
                                     // missing "msg" throws and is caught below.
@@ -631,10 +624,10 @@ public class EventActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(jsonObjectRequest);
+            BrimeDor.getInstance().addToRequestQueue(jsonObjectRequest, "req_getlocation");
         } catch (Exception e) {
             e.printStackTrace();
 

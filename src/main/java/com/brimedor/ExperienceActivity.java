@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.adapter.CommonAdapter;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.SpacesItemDecoration;
@@ -146,10 +145,10 @@ public class ExperienceActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            Volley.newRequestQueue(this).add(myReq);
+            BrimeDor.getInstance().addToRequestQueue(myReq, "req_getupcomingevents");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,12 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.adapter.CommonAdapter;
 import com.brimedor.utils.SpacesItemDecoration;
 import com.brimedor.vo.ComingVo;
@@ -224,11 +222,10 @@ public class SearchEventResultActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(postrequest);
+            BrimeDor.getInstance().addToRequestQueue(postrequest, "req_searchresult");
 
         } catch (Exception e) {
             e.printStackTrace();

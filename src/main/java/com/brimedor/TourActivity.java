@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.adapter.CommonAdapter;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.SpacesItemDecoration;
@@ -148,11 +147,11 @@ public class TourActivity extends BaseActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
-            Volley.newRequestQueue(this).add(registerReq);
+            BrimeDor.getInstance().addToRequestQueue(registerReq, "req_getupcomingevents");
 
         } catch (
                 Exception e)

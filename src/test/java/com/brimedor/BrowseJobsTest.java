@@ -6,18 +6,23 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
+import com.brimedor.fragment.CategoryFragment;
 import com.brimedor.utils.ApiConstant;
 import com.brimedor.utils.AppPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +57,7 @@ public class BrowseJobsTest extends AppTest {
 
         assertEquals(2, slider.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.viewPagerCountDots)).getChildCount());
+        assertEquals(5, ((RecyclerView) home.findViewById(R.id.recycler_category)).getAdapter().getItemCount());
         assertTrue(texts(slider).contains("Monsoon Music Festival, Pune: 12-14 March 2036"));
         assertTrue(texts(home.findViewById(R.id.recycler_category)).containsAll(Arrays.asList("Music", "Sports", "Comedy")));
         assertEquals(Arrays.asList("Music", "Sports", "Workshop", "Comedy", "All"), texts(drawer(home)));
@@ -216,6 +222,98 @@ public class BrowseJobsTest extends AppTest {
     }
 
     @Test
+    public void homeClosesItsProgressWhenTheServerRefusesItsLists() {
+        for (String action : new String[]{"getsliders", "getfeaturedevents", "getupcomingevents"}) {
+            server.refuse(action);
+        }
+        homeIn("Pune");
+        pumpUntil(() -> !progressShown());
+    }
+
+    @Test
+    public void searchClosesItsProgressWhenTheServerRefuses() {
+        server.refuse("searchresult");
+        SearchEventResultActivity result = start(SearchEventResultActivity.class, new Intent(app, SearchEventResultActivity.class)
+                .putExtra("search_area", "all").putExtra("search_keyword", "festival").putExtra("location", "Pune"));
+        pumpUntil(() -> !result.dialog.isShowing());
+    }
+
+    @Test
+    public void whenTheServerRefusesACategorysEventsAndCitiesTheProgressAndTheFilterPanelClose() {
+        server.refuse("getevents");
+        server.refuse("getlocation");
+        EventActivity events = start(EventActivity.class, new Intent(app, EventActivity.class).putExtra("categoryId", "5"));
+        pumpUntil(() -> !((BaseActivity) events).dialog.isShowing());
+        click(events, R.id.fab_filter);
+        pumpUntil(() -> !((BaseActivity) events).dialog.isShowing());
+        click(events, R.id.iv_close_dialog);
+        assertEquals(View.GONE, events.findViewById(R.id.layout_filter).getVisibility());
+        assertEquals(View.VISIBLE, events.findViewById(R.id.fab_filter).getVisibility());
+    }
+
+    @Test
+    public void tourAndExperienceCloseTheirProgressWhenTheServerRefuses() {
+        server.refuse("getupcomingevents");
+        for (Class<? extends BaseActivity> screen : Arrays.asList(TourActivity.class, ExperienceActivity.class)) {
+            BaseActivity grid = start(screen);
+            pumpUntil(() -> !grid.dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void theCategoryPopupOpensWithOneTapAfterAnOutsideTouchAndOnANewHome() {
+        HomeActivity home = homeIn("Pune");
+        pumpUntil(() -> texts(home.findViewById(R.id.recycler_category)).contains("Music"));
+        click(home, R.id.linear_show_popup);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(popup.isShowing());
+        click(home, R.id.linear_show_popup);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+
+        HomeActivity again = homeIn("Pune");
+        click(again, R.id.linear_show_popup);
+        assertTrue(shadowOf(app).getLatestPopupWindow() != popup && shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void theCategoryFragmentListsTheHomeCategories() throws Exception {
+        JSONArray categories = api("ActionToCall", "getsliders", "location", "pune").getJSONObject("info").getJSONArray("categories");
+        HomeActivity.homeObject = new JSONObject().put("status", "true").put("info", categories);
+        try {
+            HomeActivity home = homeIn("Pune");
+            CategoryFragment fragment = new CategoryFragment();
+            home.getSupportFragmentManager().beginTransaction().add(R.id.home_container, fragment).commitNow();
+            RecyclerView list = fragment.getView().findViewById(R.id.recycler_category);
+            pumpUntil(() -> texts(list).contains("Music"));
+            assertEquals(5, list.getAdapter().getItemCount());
+        } finally {
+            HomeActivity.homeObject = null;
+        }
+    }
+
+    @Test
+    public void aCityChosenAfterAFilterSearchReloadsTheListByThatCity() {
+        EventActivity events = allEventsIn("Pune");
+        RecyclerView list = events.findViewById(R.id.recycler_common);
+        Spinner city = openFilter(events);
+        pickDate(events, R.id.edt_date_range_from, LocalDate.of(2036, 1, 1));
+        pickDate(events, R.id.edt_date_range_to, LocalDate.of(2036, 12, 31));
+        city.setSelection(1);
+        idle();
+        click(events, R.id.btn_search);
+        pumpUntil(() -> titles(list).equals(Arrays.asList("City Half Marathon")));
+
+        shadowOf(events).clickMenuItem(R.id.nav_my_influ);
+        Dialog dialog = shownDialogWith(R.id.spinner_country);
+        Spinner cities = dialog.findViewById(R.id.spinner_country);
+        cities.setSelection(((ArrayAdapter<String>) cities.getAdapter()).getPosition("Delhi"));
+        idle();
+        assertTrue(dialog.findViewById(R.id.btn_done).performClick());
+        pumpUntil(() -> titles(list).equals(Arrays.asList("Stand-up Comedy Night")));
+    }
+
+    @Test
     public void cmsPagesFromTheDrawerShowTheirHtml() {
         HomeActivity home = homeIn("Pune");
         Object[][] pages = {{R.id.nav_about, "ABOUT US", "<h2>About Us</h2>"},
@@ -376,7 +474,7 @@ public class BrowseJobsTest extends AppTest {
         return events;
     }
 
-    /** Opens the filter panel and waits for its city list, which wires the panel's controls. */
+    /** Opens the filter panel and waits for its city list. */
     private Spinner openFilter(EventActivity events) {
         click(events, R.id.fab_filter);
         assertEquals(View.VISIBLE, events.findViewById(R.id.layout_filter).getVisibility());
@@ -394,6 +492,11 @@ public class BrowseJobsTest extends AppTest {
     private static Dialog shownDialogWith(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
         throw new AssertionError("no dialog shown");
+    }
+
+    private static boolean progressShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
+        return false;
     }
 
     private static List<Integer> visibility(View... views) {

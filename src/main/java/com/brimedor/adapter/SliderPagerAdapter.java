@@ -53,7 +53,7 @@ public class SliderPagerAdapter extends PagerAdapter {
             }
         });
         tv_pager_date.setText(item.getTime());
-        PicassoTrustAll.getInstance(activity).load(item.getItem_img())
+        PicassoTrustAll.getInstance(mContext).load(item.getItem_img())
                 .placeholder(R.drawable.banner_default)
                 .error(R.drawable.banner_default).into(img);
         container.addView(view);

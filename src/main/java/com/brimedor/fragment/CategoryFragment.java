@@ -42,6 +42,7 @@ public class CategoryFragment extends BaseFragment {
         categoryAdapter = new CategoryAdapter(categoryList, (BaseActivity) getActivity());
         recyclerCategory.setAdapter(categoryAdapter);
         categoryAdapter.notifyDataSetChanged();
+        getCategoryData();
         return categorydView;
     }
 

@@ -12,13 +12,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.BaseActivity;
+import com.brimedor.BrimeDor;
 import com.brimedor.R;
 import com.brimedor.adapter.ComingSoonAdapter;
 import com.brimedor.utils.AppPreferences;
@@ -126,7 +125,6 @@ public class ComingSoonFragment extends BaseFragment {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             strRequestSendOtp.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -140,10 +138,10 @@ public class ComingSoonFragment extends BaseFragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            requestQueue.add(strRequestSendOtp);
+            BrimeDor.getInstance().addToRequestQueue(strRequestSendOtp, "req_getupcomingevents");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,13 +12,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.BaseActivity;
+import com.brimedor.BrimeDor;
 import com.brimedor.R;
 import com.brimedor.adapter.FeaturedAdapter;
 import com.brimedor.utils.AppPreferences;
@@ -152,11 +151,10 @@ public class FeaturedEventFragment extends BaseFragment {
                 }
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
-            // A new queue is created for every request.
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(postFeatured);
+            BrimeDor.getInstance().addToRequestQueue(postFeatured, "req_getfeaturedevents");
         } catch (Exception e){
             e.printStackTrace();
         }

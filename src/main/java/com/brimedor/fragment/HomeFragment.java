@@ -21,13 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.brimedor.BaseActivity;
+import com.brimedor.BrimeDor;
 import com.brimedor.HomeActivity;
 import com.brimedor.R;
 import com.brimedor.SearchEventResultActivity;
@@ -284,10 +283,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 }
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(postSlider);
+            BrimeDor.getInstance().addToRequestQueue(postSlider, "req_getsliders");
         }
         catch (Exception e)
         {
@@ -327,9 +326,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
     private void categoryPopUp() {
         try {
-            // Each call toggles the popup: it opens when isDismiss is true and is dismissed
-            // otherwise.
-            if (isDismiss) {
+            // Each call toggles the popup: it opens when isDismiss is true (or this instance has
+            // no popup yet) and is dismissed otherwise. Any dismissal, an outside touch included,
+            // sets isDismiss back to true.
+            if (isDismiss || pwindo == null) {
                 isDismiss = false;
                 View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.category_popup_layout, null);
                 // getDimension returns pixels as a float, and the cast drops the fraction, e.g.
@@ -339,6 +339,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // enabled.
                 pwindo.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
                 pwindo.setOutsideTouchable(true);
+                pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        isDismiss = true;
+                    }
+                });
                 pwindo.setTouchable(true);
                 pwindo.showAsDropDown((LinearLayout) homeView.findViewById(R.id.linear_show_popup));
                 RecyclerView recyclerPopup = (RecyclerView) popupView.findViewById(R.id.category_recycler_popup);
