@@ -117,15 +117,7 @@ public class DraftEditJobsTest extends AppTest {
     /** Job 22: deleting a draft asks first; "No" keeps it, "Yes" removes it from the server. */
     @Test
     public void deletingADraftAsksFirstAndRemovesIt() {
-        HomeActivity home = logIn("manager@example.com", "manager123", true);
-        pumpUntil(() -> !home.navcategory.isEmpty());
-        click(home, R.id.nav_create_event);
-        CreateEventActivityOne one = next(CreateEventActivityOne.class);
-        type(one, R.id.edt_eventname, TITLE);
-        chooseMusic(one);
-
-        RecyclerView list = openDrafts(home);
-        pumpUntil(() -> list.getChildCount() == 1);
+        RecyclerView list = oneDraftListed();
         assertTrue(list.getChildAt(0).findViewById(R.id.txt_delete).performClick());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you really want to delete the draft ", shadowOf(ask).getMessage().toString());
@@ -146,15 +138,7 @@ public class DraftEditJobsTest extends AppTest {
     /** Job 22: when the server refuses, the drafts list and a draft's delete end their wait; the draft stays. */
     @Test
     public void draftsListAndDeleteEndTheirWaitWhenTheServerRefuses() {
-        HomeActivity home = logIn("manager@example.com", "manager123", true);
-        pumpUntil(() -> !home.navcategory.isEmpty());
-        click(home, R.id.nav_create_event);
-        CreateEventActivityOne one = next(CreateEventActivityOne.class);
-        type(one, R.id.edt_eventname, TITLE);
-        chooseMusic(one);
-
-        RecyclerView list = openDrafts(home);
-        pumpUntil(() -> list.getChildCount() == 1);
+        RecyclerView list = oneDraftListed();
         MyDraftActivity drafts = (MyDraftActivity) list.getContext();
         server.refuse("deleteEvent");
         assertTrue(list.getChildAt(0).findViewById(R.id.txt_delete).performClick());
@@ -166,6 +150,20 @@ public class DraftEditJobsTest extends AppTest {
         server.refuse("getUserDraftEvent");
         MyDraftActivity again = start(MyDraftActivity.class);
         pumpUntil(() -> !again.dialog.isShowing());
+    }
+
+    /** Logs in as the manager, starts a draft in the wizard and opens the drafts list that shows it. */
+    private RecyclerView oneDraftListed() {
+        HomeActivity home = logIn("manager@example.com", "manager123", true);
+        pumpUntil(() -> !home.navcategory.isEmpty());
+        click(home, R.id.nav_create_event);
+        CreateEventActivityOne one = next(CreateEventActivityOne.class);
+        type(one, R.id.edt_eventname, TITLE);
+        chooseMusic(one);
+
+        RecyclerView list = openDrafts(home);
+        pumpUntil(() -> list.getChildCount() == 1);
+        return list;
     }
 
     /** Job 23: a published event edited from My Events comes prefilled, SUBMIT saves it, the detail shows it. */
