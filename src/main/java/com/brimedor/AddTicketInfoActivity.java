@@ -341,8 +341,7 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
         }
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy/MM/dd");
-        Date stringdate = simpledateformat.parse(source, pos);
-        return stringdate;
+        return simpledateformat.parse(source, pos);
     }
 
     @Override
@@ -556,11 +555,11 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
                                     // which is why the parts are trimmed before parsing. A value
                                     // shorter than five characters throws here and lands in the
                                     // outer catch.
-                                    String timeTOIsInterval = timeVal.substring(0, 5);
-                                    if (timeTOIsInterval.contains(".")) {
-                                        splitArray = timeTOIsInterval.split("\\.");
+                                    String startTimeText = timeVal.substring(0, 5);
+                                    if (startTimeText.contains(".")) {
+                                        splitArray = startTimeText.split("\\.");
                                     } else {
-                                        splitArray = timeTOIsInterval.split(":");
+                                        splitArray = startTimeText.split(":");
                                     }
                                 }
                             } catch (Exception e) {
@@ -948,7 +947,7 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
 
             case R.id.edt_timing_from:
                 time = Calendar.getInstance();
-                TimePickerDialog datePickerDialog = TimePickerDialog.newInstance(
+                TimePickerDialog timePickerFrom = TimePickerDialog.newInstance(
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second, int millisecond) {
@@ -972,31 +971,30 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
                 if (getIntent().getExtras().getString("action").equalsIgnoreCase("update")) {
                     try {
                         if (!ticketId.equalsIgnoreCase("")) {
-                            datePickerDialog.setStartTime(Integer.parseInt(splitArray[0].trim()), Integer.parseInt(splitArray[1].trim()));
+                            timePickerFrom.setStartTime(Integer.parseInt(splitArray[0].trim()), Integer.parseInt(splitArray[1].trim()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                datePickerDialog.show(getFragmentManager(), "Timepickerdialog");
+                timePickerFrom.show(getFragmentManager(), "Timepickerdialog");
                 break;
 
             case R.id.edt_timing_to:
 
                 time = Calendar.getInstance();
-                TimePickerDialog datePickerDialog2 = TimePickerDialog.newInstance(
+                TimePickerDialog timePickerTo = TimePickerDialog.newInstance(
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second, int millisecond) {
                                 try {
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("hh mm");
-                                    String from = formatTime(hourOfDay, minute);
+                                    String to = formatTime(hourOfDay, minute);
                                     // The end time is kept only when it is later than the start
                                     // currently shown in edt_timing_from.
-                                    boolean isTrue = checktimings(((EditText) findViewById(R.id.edt_timing_from)).getText().toString(), from);
-                                    if (isTrue) {
-                                        ((EditText) findViewById(R.id.edt_timing_to)).setText("" + from);
+                                    if (checktimings(((EditText) findViewById(R.id.edt_timing_from)).getText().toString(), to)) {
+                                        ((EditText) findViewById(R.id.edt_timing_to)).setText("" + to);
                                     } else {
                                         Toast.makeText(AddTicketInfoActivity.this, "Event end time should be greater than event start time", Toast.LENGTH_SHORT).show();
                                     }
@@ -1015,13 +1013,13 @@ public class AddTicketInfoActivity extends BaseActivity implements AppBarLayout.
                         // This is the same preselection as the start picker, with a check for a
                         // missing or empty splitArray.
                         if (!ticketId.equalsIgnoreCase("") && splitArray != null && splitArray.length != 0) {
-                            datePickerDialog2.setStartTime(Integer.parseInt(splitArray[0].trim()), Integer.parseInt(splitArray[1].trim()));
+                            timePickerTo.setStartTime(Integer.parseInt(splitArray[0].trim()), Integer.parseInt(splitArray[1].trim()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                datePickerDialog2.show(getFragmentManager(), "Timepickerdialog");
+                timePickerTo.show(getFragmentManager(), "Timepickerdialog");
                 break;
 
             case R.id.info_additional:

@@ -76,16 +76,16 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     Uri uri;
     Intent CamIntent, GalIntent, CropIntent;
     public static CreateEventOneAdapter staggeredAdapter;
-    JSONObject object;
+    JSONObject uploadData;
     MultiSelectionSpinner spinner;
     private RecyclerView staggerdRecycler;
     ImageView eventBanner;
     ArrayList<Image> images;
     public static ArrayList<EventEditGallery> eventGallery;
     /**
-     * userPic holds the cover as base64 text; "" means no cover.
+     * coverBase64 holds the cover as base64 text; "" means no cover.
      */
-    String categoryJson, userPic = "";
+    String categoryJson, coverBase64 = "";
     /**
      * Server names or URLs of gallery images that already exist on the server.
      */
@@ -106,7 +106,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     public String code = "";
     public static JSONObject mainObject;
     public static String res = "";
-    int CameraPermission = 98, StoragePermission = 99;
+    final int CameraPermission = 98, StoragePermission = 99;
     public static boolean isEdit = false;
     int itemPos = 0;
 
@@ -150,18 +150,18 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
             }
         });
         imgDecodeList = new ArrayList<>();
-        object = new JSONObject();
+        uploadData = new JSONObject();
         spinner = (MultiSelectionSpinner) findViewById(R.id.multi_spinner);
-        List<String> str = new ArrayList<String>();
-        // str aliases HomeFragment's list, so removing "All" also changes that shared list. remove
-        // is a no-op when "All" is absent.
-        str = HomeFragment.multiSpinner_createEvent;
+        List<String> categoryNames = new ArrayList<String>();
+        // categoryNames aliases HomeFragment's list, so removing "All" also changes that shared
+        // list. remove is a no-op when "All" is absent.
+        categoryNames = HomeFragment.multiSpinner_createEvent;
         try {
-            str.remove("All");
+            categoryNames.remove("All");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        spinner.setItems(str, this);
+        spinner.setItems(categoryNames, this);
         spinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -218,8 +218,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
         eventGallery = new ArrayList<>();
         uploadResponseArray = new JSONArray();
         staggerdRecycler = (RecyclerView) findViewById(R.id.staggerd_recycler);
-        // Three columns; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        staggerdRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        staggerdRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         // The static adapter wraps eventGallery itself, so adding to that list and calling
         // notifyDataSetChanged is enough to show new items.
         staggeredAdapter = new CreateEventOneAdapter(this, eventGallery);
@@ -248,8 +247,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -385,7 +383,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                                                         ((RelativeLayout) findViewById(R.id.relative_cover)).setVisibility(View.VISIBLE);
                                                         eventBanner.setImageBitmap(bitmap);
                                                         coverBitmap = bitmap;
-                                                        userPic = bitMapToString(coverBitmap);
+                                                        coverBase64 = bitMapToString(coverBitmap);
                                                     }
 
                                                     @Override
@@ -394,7 +392,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                                                         ((RelativeLayout) findViewById(R.id.relative_cover)).setVisibility(View.GONE);
                                                         // A failed load leaves coverBitmap as it was but
                                                         // shows the add-cover prompt again.
-                                                        userPic = "";
+                                                        coverBase64 = "";
                                                     }
 
                                                     @Override
@@ -432,21 +430,21 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                                         e.printStackTrace();
                                     }
                                     JSONArray jsonArray = object.getJSONObject("info").getJSONArray("category");
-                                    String[] arrayImage = new String[jsonArray.length()];
+                                    String[] categoryIds = new String[jsonArray.length()];
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        arrayImage[i] = "" + jsonArray.get(i);
+                                        categoryIds[i] = "" + jsonArray.get(i);
                                     }
                                     List<String> list = new ArrayList<>();
                                     // Each server category id is matched against
-                                    // ApiConstant.multiSpinnerID. The entry at the same index of
-                                    // multiSpinnerID__createEvent is selected; break keeps the
-                                    // first match and unmatched ids are dropped.
+                                    // ApiConstant.multiSpinnerID. The title at the same index of
+                                    // ApiConstant.multiSpinner_createEvent is selected; break keeps
+                                    // the first match and unmatched ids are dropped.
                                     if (ApiConstant.multiSpinnerID != null && ApiConstant.multiSpinnerID.size() > 0) {
-                                        for (int i = 0; i < arrayImage.length; i++) {
+                                        for (int i = 0; i < categoryIds.length; i++) {
                                             for (int j = 0; j < ApiConstant.multiSpinnerID.size(); j++) {
-                                                if (arrayImage[i].equalsIgnoreCase(ApiConstant.multiSpinnerID.get(j))) {
-                                                    Log.e("array value : ", "" + ApiConstant.multiSpinnerID__createEvent.get(j));
-                                                    list.add(ApiConstant.multiSpinnerID__createEvent.get(j));
+                                                if (categoryIds[i].equalsIgnoreCase(ApiConstant.multiSpinnerID.get(j))) {
+                                                    Log.e("array value : ", "" + ApiConstant.multiSpinner_createEvent.get(j));
+                                                    list.add(ApiConstant.multiSpinner_createEvent.get(j));
                                                     break;
                                                 }
                                             }
@@ -565,7 +563,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
             case R.id.cover_delete:
                 // Clearing both fields makes Next and Upload reject the form until a new cover is
                 // chosen.
-                userPic = "";
+                coverBase64 = "";
                 coverBitmap = null;
                 ((LinearLayout) findViewById(R.id.linear_add_more)).setVisibility(View.VISIBLE);
                 ((RelativeLayout) findViewById(R.id.relative_cover)).setVisibility(View.GONE);
@@ -575,7 +573,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                 // which must be a BitmapDrawable.
                 if (getIntent().getExtras().getString("event_type").equalsIgnoreCase("draft_event")) {
                     coverBitmap = ((BitmapDrawable) eventBanner.getDrawable()).getBitmap();
-                    userPic = bitMapToString(coverBitmap);
+                    coverBase64 = bitMapToString(coverBitmap);
                 }
                 // Checks run in this order and stop at the first failure: title, category, cover,
                 // gallery.
@@ -628,7 +626,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
             case R.id.ll_upload:
                 if (getIntent().getExtras().getString("event_type").equalsIgnoreCase("draft_event")) {
                     coverBitmap = ((BitmapDrawable) eventBanner.getDrawable()).getBitmap();
-                    userPic = bitMapToString(coverBitmap);
+                    coverBase64 = bitMapToString(coverBitmap);
                 }
                 // Uploading needs a cover and at least one gallery entry. The title and category
                 // are not checked here.
@@ -640,15 +638,15 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                     ((LinearLayout) findViewById(R.id.ll_add)).requestFocus();
                 } else {
                     try {
-                        // object is reused across clicks. When imgDecodeList is empty, no gallery
+                        // uploadData is reused across clicks. When imgDecodeList is empty, no gallery
                         // key is written, so any gallery key from an earlier click stays.
-                        object.put("cover", userPic);
+                        uploadData.put("cover", coverBase64);
                         JSONArray array = new JSONArray();
                         if (imgDecodeList != null && imgDecodeList.size() > 0) {
                             for (int i = 0; i < imgDecodeList.size(); i++) {
                                 array.put(imgDecodeList.get(i));
                             }
-                            object.put("gallery", array);
+                            uploadData.put("gallery", array);
                         }
                         if (isOnline(true)) {
                             uploadImageRequest();
@@ -664,9 +662,8 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         try {
-            // These literals must stay equal to CameraPermission (98) and StoragePermission (99).
             switch (requestCode) {
-                case 98:
+                case CameraPermission:
                     // Camera capture needs both grants, in the order requested. grantResults is
                     // empty when the dialog is dismissed, which the length check covers.
                     if (grantResults.length > 1
@@ -675,7 +672,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
                     }
                     break;
-                case 99:
+                case StoragePermission:
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED
                             && grantResults.length > 0) {
@@ -797,9 +794,9 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("ActionToCall", "uploadEventFiles");
-                    // The whole object is sent as one form field of JSON text: base64 cover plus
+                    // The whole uploadData is sent as one form field of JSON text: base64 cover plus
                     // base64 gallery.
-                    params.put("data", "" + object);
+                    params.put("data", "" + uploadData);
                     Log.e("value ", "" + params);
                     return params;
                 }
@@ -978,7 +975,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
             }
             if (bitmap != null) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                // JPEG quality 90. userPic is built from these in-memory bytes, so a failed file
+                // JPEG quality 90. coverBase64 is built from these in-memory bytes, so a failed file
                 // write below doesn't affect it.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
                 File destination = new File(Environment.getExternalStorageDirectory(),
@@ -995,7 +992,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                     e.printStackTrace();
                 }
                 byte[] imageBytes = bytes.toByteArray();
-                userPic = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+                coverBase64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                 coverBitmap = bitmap;
                 showImageSleected(bitmap);
             }
@@ -1007,22 +1004,22 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
     }
 
     public Bitmap decodeUriToBitmap(Uri mUri) {
-        Bitmap getBitmap = null;
+        Bitmap bitmap = null;
         try {
             try {
-                getBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
+                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getBitmap;
+        return bitmap;
     }
 
     private void showImageSleected(final Bitmap bitmap) {
         // Only the cover flow (iv_add_more) sets flagValue to 1. Without that, a decoded image is
-        // stored in userPic and coverBitmap but not shown.
+        // stored in coverBase64 and coverBitmap but not shown.
         if (flagValue == 1) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1057,7 +1054,7 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
                 byte[] imageBytes = bytes.toByteArray();
-                userPic = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+                coverBase64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                 coverBitmap = bitmap;
                 showImageSleected(bitmap);
                 bytes.close();
@@ -1069,13 +1066,11 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
 
     public String bitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Bitmap bb = bitmap;
         // Quality 30 keeps request bodies small. Base64.DEFAULT inserts a line break every 76
         // characters. bitmap must be non-null.
-        bb.compress(Bitmap.CompressFormat.JPEG, 30, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 
@@ -1125,14 +1120,14 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                                                         ((RelativeLayout) findViewById(R.id.relative_cover)).setVisibility(View.VISIBLE);
                                                         eventBanner.setImageBitmap(bitmap);
                                                         coverBitmap = bitmap;
-                                                        userPic = bitMapToString(coverBitmap);
+                                                        coverBase64 = bitMapToString(coverBitmap);
                                                     }
 
                                                     @Override
                                                     public void onBitmapFailed(Drawable drawable) {
                                                         ((LinearLayout) findViewById(R.id.linear_add_more)).setVisibility(View.VISIBLE);
                                                         ((RelativeLayout) findViewById(R.id.relative_cover)).setVisibility(View.GONE);
-                                                        userPic = "";
+                                                        coverBase64 = "";
                                                     }
 
                                                     @Override
@@ -1175,9 +1170,9 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                                         e.printStackTrace();
                                     }
                                     JSONArray jsonArray = object.getJSONObject("info").getJSONArray("category");
-                                    String[] arrayImage = new String[jsonArray.length()];
+                                    String[] categoryIds = new String[jsonArray.length()];
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        arrayImage[i] = "" + jsonArray.get(i);
+                                        categoryIds[i] = "" + jsonArray.get(i);
                                     }
                                     List<String> list = new ArrayList<String>() {
                                     };
@@ -1185,8 +1180,8 @@ public class CreateEventActivityOne extends BaseActivity implements View.OnFocus
                                     // follows spinner order rather than server order.
                                     if (HomeFragment.multiSpinnerID__createEvent != null) {
                                         for (int i = 0; i < HomeFragment.multiSpinnerID__createEvent.size(); i++) {
-                                            for (int j = 0; j < arrayImage.length; j++) {
-                                                if (HomeFragment.multiSpinnerID__createEvent != null && HomeFragment.multiSpinnerID__createEvent.get(i).equalsIgnoreCase(arrayImage[j])) {
+                                            for (int j = 0; j < categoryIds.length; j++) {
+                                                if (HomeFragment.multiSpinnerID__createEvent != null && HomeFragment.multiSpinnerID__createEvent.get(i).equalsIgnoreCase(categoryIds[j])) {
                                                     Log.e("array value : ", "" + HomeFragment.multiSpinner_createEvent.get(j));
                                                     list.add(HomeFragment.multiSpinner_createEvent.get(i));
                                                 }

@@ -182,12 +182,12 @@ public class CreateEventActivityThird extends BaseActivity implements DatePicker
                 // minimum date, so only "draft_edit" can reopen on an earlier stored date; "add",
                 // "edit" and other types cannot pick a day before today.
                 Calendar calendar = Calendar.getInstance();
-                String sMonth = ((TextView) findViewById(R.id.edt_from_date)).getText().toString().trim();
-                if (sMonth.contains("-")) {
+                String fromDateText = ((TextView) findViewById(R.id.edt_from_date)).getText().toString().trim();
+                if (fromDateText.contains("-")) {
                     if (getIntent().getExtras().getString("event_type").equalsIgnoreCase("add")) {
                         // new events keep today as the starting and minimum date
                     } else if (getIntent().getExtras().getString("event_type").equalsIgnoreCase("draft_edit")) {
-                        String[] parts = sMonth.split("-");
+                        String[] parts = fromDateText.split("-");
                         fYear = Integer.parseInt(parts[0]);
                         fMonth = Integer.parseInt(parts[1]);
                         fDay = Integer.parseInt(parts[2]);
@@ -243,10 +243,10 @@ public class CreateEventActivityThird extends BaseActivity implements DatePicker
                     Toast.makeText(this, "Please select event from date first", Toast.LENGTH_SHORT).show();
                 } else {
                     Calendar calendarTo = Calendar.getInstance();
-                    String sMonthTo = ((TextView) findViewById(R.id.edt_from_date)).getText().toString().trim();
+                    String fromDateTextTo = ((TextView) findViewById(R.id.edt_from_date)).getText().toString().trim();
                     // Any from text other than the placeholder must be yyyy-MM-dd, because the
                     // parts are read as year, month and day with no fallback.
-                    String[] parts = sMonthTo.split("-");
+                    String[] parts = fromDateTextTo.split("-");
                     // These overwrite the same fYear, fMonth and fDay fields the from-date picker
                     // writes.
                     fYear = Integer.parseInt(parts[0]);
@@ -412,7 +412,7 @@ public class CreateEventActivityThird extends BaseActivity implements DatePicker
             AddDraft(false);
     }
 
-    private void AddDraft(final boolean val) {
+    private void AddDraft(final boolean showToast) {
         try {
             // Drafts are posted for every type except "edit", so editing a published event never
             // autosaves.
@@ -429,7 +429,7 @@ public class CreateEventActivityThird extends BaseActivity implements DatePicker
                                 // later draft saves fall back to it when the intent carries no
                                 // eventId.
                                 prefs.putStringValue("eventId", data.getJSONObject("info").getString("eventId"));
-                                if (val) {
+                                if (showToast) {
                                     // Only the Next button passes true; focus-loss saves stay
                                     // silent.
                                     Toast.makeText(getApplicationContext(), getString(R.string.draft_message), Toast.LENGTH_SHORT).show();

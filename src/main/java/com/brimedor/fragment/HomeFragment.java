@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                             // The shared ApiConstant lists are cleared before refilling, so
                             // repeated responses do not stack entries in them.
                             ApiConstant.multiSpinnerID.clear();
-                            ApiConstant.multiSpinnerID__createEvent.clear();
+                            ApiConstant.multiSpinner_createEvent.clear();
                             for (int i = 0; i <  obj.getJSONObject("info").getJSONArray("categories").length(); i++){
                                 JSONObject data = obj.getJSONObject("info").getJSONArray("categories").getJSONObject(i);
                                 // Only categories with is_data "true" reach the home strip, the
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                     multiSpinnerID__createEvent.add(data.getString("id"));
                             }
                             ApiConstant.multiSpinnerID.addAll(multiSpinnerID__createEvent);
-                            ApiConstant.multiSpinnerID__createEvent.addAll(multiSpinner_createEvent);
+                            ApiConstant.multiSpinner_createEvent.addAll(multiSpinner_createEvent);
                             categoryAdapter.notifyDataSetChanged();
                             ((HomeActivity) getActivity()).navAdapter.notifyDataSetChanged();
 

@@ -50,7 +50,7 @@ public class ApiConstant {
     public static String CELL_LATITUDE = "";
     public static String CELL_LONGITUDE = "";
     public static List<String> multiSpinnerID = new ArrayList<>();
-    public static List<String> multiSpinnerID__createEvent = new ArrayList<>();
+    public static List<String> multiSpinner_createEvent = new ArrayList<>();
 
     public static JSONArray jsonTax = new JSONArray();
     public static JSONArray jsonPrice = new JSONArray();
