@@ -68,7 +68,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
     Dialog dialog;
 
 
-    String USER_TYPE;
+    String isPaid;
     JSONObject memberJsonObj;
     String uName = "";
     String uEmail = "";
@@ -76,7 +76,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
     int memberPerTicket = 1;
     String currency = "INR";
     boolean multiUserInfo = false;
-    ArrayList<JSONObject> membersIdList = new ArrayList<>();
+    ArrayList<JSONObject> memberForms = new ArrayList<>();
     AppPreferences mPrefs;
 
     @Override
@@ -167,7 +167,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                         LinearLayout layout = findViewById(R.id.member_detail_layout);
                         for (int i = 0; i < memberPerTicket; i++) {
                             layout.removeViewAt(layout.getChildCount() - 1);
-                            membersIdList.remove(membersIdList.size() - 1);
+                            memberForms.remove(memberForms.size() - 1);
                         }
                     }
 
@@ -205,34 +205,34 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
 
             case R.id.btn_pay_now:
                 try {
-                    int count1 = 0;
-                    for (JSONObject obj : membersIdList) {
-                        count1++;
+                    int memberNumber = 0;
+                    for (JSONObject obj : memberForms) {
+                        memberNumber++;
                         EditText editText;
                         editText = ((LinearLayout) obj.get("detail_form")).findViewById(R.id.edt_name);
                         if (editText.getText().toString().trim().isEmpty()) {
                             editText.setError("Please enter name");
-                            findViewById(R.id.scroll_view).scrollTo(0, count1 * editText.getBottom());
+                            findViewById(R.id.scroll_view).scrollTo(0, memberNumber * editText.getBottom());
                             return;
                         }
                         editText = ((LinearLayout) obj.get("detail_form")).findViewById(R.id.edt_phone);
                         if (editText.getText().toString().trim().isEmpty()) {
                             editText.setError("Please enter phone");
-                            findViewById(R.id.scroll_view).scrollTo(0, count1 * editText.getBottom());
+                            findViewById(R.id.scroll_view).scrollTo(0, memberNumber * editText.getBottom());
                             return;
                         } else if (editText.getText().toString().trim().length() < 4) {
                             editText.setError("Please enter valid phone");
-                            findViewById(R.id.scroll_view).scrollTo(0, count1 * editText.getBottom());
+                            findViewById(R.id.scroll_view).scrollTo(0, memberNumber * editText.getBottom());
                             return;
                         }
                         editText = ((LinearLayout) obj.get("detail_form")).findViewById(R.id.edt_email);
                         if (editText.getText().toString().trim().isEmpty()) {
                             editText.setError("Please enter email");
-                            findViewById(R.id.scroll_view).scrollTo(0, count1 * editText.getBottom());
+                            findViewById(R.id.scroll_view).scrollTo(0, memberNumber * editText.getBottom());
                             return;
                         } else if (!isValidEmail(editText.getText().toString().trim())) {
                             editText.setError("Please enter valid email");
-                            findViewById(R.id.scroll_view).scrollTo(0, count1 * editText.getBottom());
+                            findViewById(R.id.scroll_view).scrollTo(0, memberNumber * editText.getBottom());
                             return;
                         }
                         if (obj.has("dynamic_form")) {
@@ -245,14 +245,14 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                                         if (editText.getText().toString().trim().isEmpty()) {
                                             editText.setError("Field is required");
                                             Toast.makeText(BookTicketActivity.this, "Please fill all required fields", Toast.LENGTH_SHORT).show();
-                                            findViewById(R.id.scroll_view).scrollTo(0, count1 * editText.getBottom());
+                                            findViewById(R.id.scroll_view).scrollTo(0, memberNumber * editText.getBottom());
                                             return;
                                         }
                                     } else if (v instanceof Spinner) {
                                         Spinner spinner = (Spinner) v;
                                         if (spinner.getSelectedItemPosition() == 0) {
                                             Toast.makeText(BookTicketActivity.this, "Please fill all required fields", Toast.LENGTH_SHORT).show();
-                                            findViewById(R.id.scroll_view).scrollTo(0, count1 * spinner.getBottom());
+                                            findViewById(R.id.scroll_view).scrollTo(0, memberNumber * spinner.getBottom());
                                             return;
                                         }
                                     }
@@ -267,29 +267,29 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                     ArrayList<String> email = new ArrayList<>();
                     ArrayList<String> phone = new ArrayList<>();
                     ArrayList<String> Gstin = new ArrayList<>();
-                    for (JSONObject obj1 : membersIdList) {
-                        name.add(((EditText) ((LinearLayout) obj1.get("detail_form")).findViewById(R.id.edt_name)).getText().toString());
-                        email.add(((EditText) ((LinearLayout) obj1.get("detail_form")).findViewById(R.id.edt_email)).getText().toString());
-                        phone.add(((EditText) ((LinearLayout) obj1.get("detail_form")).findViewById(R.id.edt_phone)).getText().toString());
-                        Gstin.add(((EditText) ((LinearLayout) obj1.get("detail_form")).findViewById(R.id.edt_gst)).getText().toString());
+                    for (JSONObject memberForm : memberForms) {
+                        name.add(((EditText) ((LinearLayout) memberForm.get("detail_form")).findViewById(R.id.edt_name)).getText().toString());
+                        email.add(((EditText) ((LinearLayout) memberForm.get("detail_form")).findViewById(R.id.edt_email)).getText().toString());
+                        phone.add(((EditText) ((LinearLayout) memberForm.get("detail_form")).findViewById(R.id.edt_phone)).getText().toString());
+                        Gstin.add(((EditText) ((LinearLayout) memberForm.get("detail_form")).findViewById(R.id.edt_gst)).getText().toString());
                     }
                     memberJsonObj.put("name", new JSONArray(name));
                     memberJsonObj.put("email", new JSONArray(email));
                     memberJsonObj.put("phone", new JSONArray(phone));
                     memberJsonObj.put("gstin", new JSONArray(Gstin));
-                    if (membersIdList.get(0).has("dynamic_form")) {
-                        for (int i = 0; i < ((LinearLayout) membersIdList.get(0).get("dynamic_form")).getChildCount(); i++) {
+                    if (memberForms.get(0).has("dynamic_form")) {
+                        for (int i = 0; i < ((LinearLayout) memberForms.get(0).get("dynamic_form")).getChildCount(); i++) {
                             ArrayList<String> dF = new ArrayList<>();
                             String type = "";
-                            for (int j = 0; j < membersIdList.size(); j++) {
-                                View view1 = ((LinearLayout) membersIdList.get(j).get("dynamic_form")).findViewById(i);
-                                if (view1 instanceof EditText) {
-                                    EditText temp = (EditText) view1;
+                            for (int j = 0; j < memberForms.size(); j++) {
+                                View fieldView = ((LinearLayout) memberForms.get(j).get("dynamic_form")).findViewById(i);
+                                if (fieldView instanceof EditText) {
+                                    EditText temp = (EditText) fieldView;
                                     type = ((HashMap<String, String>) temp.getTag()).get("type").toString();
                                     dF.add(temp.getText().toString());
                                 }
-                                if (view1 instanceof Spinner) {
-                                    Spinner temp = (Spinner) view1;
+                                if (fieldView instanceof Spinner) {
+                                    Spinner temp = (Spinner) fieldView;
                                     type = ((HashMap<String, String>) temp.getTag()).get("type").toString();
                                     dF.add(temp.getSelectedItem().toString());
                                 }
@@ -379,9 +379,9 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                             ((Button) findViewById(R.id.btn_pay_now)).setVisibility(View.VISIBLE);
 
                             if (mainObj.getJSONObject("info").getString("is_paid").equalsIgnoreCase("1")) {
-                                USER_TYPE = mainObj.getJSONObject("info").getString("is_paid");
-                                if (USER_TYPE.isEmpty()) {
-                                    USER_TYPE = "0";
+                                isPaid = mainObj.getJSONObject("info").getString("is_paid");
+                                if (isPaid.isEmpty()) {
+                                    isPaid = "0";
                                 }
                                 ((Button) findViewById(R.id.btn_pay_now)).setText("Pay Now");
                                 ((TextView) findViewById(R.id.text_ticket_type)).setText(mainObj.getJSONObject("info").getString("name"));
@@ -423,9 +423,9 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
 
                             } else {
                                 ((TextView) findViewById(R.id.text_rupees)).setText("Free");
-                                USER_TYPE = mainObj.getJSONObject("info").getString("is_paid");
-                                if (USER_TYPE.isEmpty()) {
-                                    USER_TYPE = "0";
+                                isPaid = mainObj.getJSONObject("info").getString("is_paid");
+                                if (isPaid.isEmpty()) {
+                                    isPaid = "0";
                                 }
                                 ((Button) findViewById(R.id.btn_pay_now)).setText("Book Now");
                                 ((TextView) findViewById(R.id.text_ticket_type)).setText(mainObj.getJSONObject("info").getString("name"));
@@ -538,14 +538,14 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
         try {
             LayoutInflater inflater;
             LinearLayout layout = findViewById(R.id.member_detail_layout);
-            for (int i = membersIdList.size(); i < limit; i++) {
+            for (int i = memberForms.size(); i < limit; i++) {
                 JSONObject obj = new JSONObject();
                 inflater = getLayoutInflater();
                 View mv = inflater.inflate(R.layout.member_detail_form, null);
                 obj.put("detail_form", mv);
                 if (dynamicFieldsArray != null && dynamicFieldsArray.length() > 0) {
                     obj.put("dynamic_form", mv.findViewById(R.id.dynamic_layout));
-                    membersIdList.add(obj);
+                    memberForms.add(obj);
                     for (int j = 0; j < dynamicFieldsArray.length(); j++) {
                         try {
                             String lable;
@@ -558,22 +558,22 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                             if (jsonObject.getString("field_type").equals("0")) {
                                 addEditText((LinearLayout) mv.findViewById(R.id.dynamic_layout), lable, "" + j, jsonObject.getString("field_name"), jsonObject.getString("type"));
                             } else if (jsonObject.getString("field_type").equals("1")) {
-                                String[] temp = jsonObject.getString("field_values").split("\\|");
-                                String[] temp1 = new String[temp.length + 1];
-                                temp1[0] = lable;
+                                String[] optionValues = jsonObject.getString("field_values").split("\\|");
+                                String[] spinnerItems = new String[optionValues.length + 1];
+                                spinnerItems[0] = lable;
                                 int k = 0;
-                                for (String t : temp) {
-                                    temp1[k + 1] = t;
+                                for (String t : optionValues) {
+                                    spinnerItems[k + 1] = t;
                                     k++;
                                 }
-                                addSpinner((LinearLayout) mv.findViewById(R.id.dynamic_layout), temp1, "" + j, jsonObject.getString("field_name"), jsonObject.getString("type"));
+                                addSpinner((LinearLayout) mv.findViewById(R.id.dynamic_layout), spinnerItems, "" + j, jsonObject.getString("field_name"), jsonObject.getString("type"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    membersIdList.add(obj);
+                    memberForms.add(obj);
                 }
                 if (i == 0) {
                     ((TextView) mv.findViewById(R.id.member_number)).setText("Member " + (i + 1) + " (Primary Email)");
@@ -760,7 +760,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                                 if (!mainObj.getString("msg").equalsIgnoreCase("successful")) {
                                     congratulationDialog();
                                 } else {
-                                    if (USER_TYPE.equalsIgnoreCase("1")) {
+                                    if (isPaid.equalsIgnoreCase("1")) {
 
                                         Intent intent = new Intent(BookTicketActivity.this, PaymentIntegrationActivity.class);
 
@@ -792,7 +792,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                                         intent.putExtra("delete_user_card_hash", obj.getString("delete_user_card_hash"));
                                         intent.putExtra("edit_user_card_hash", obj.getString("edit_user_card_hash"));
 
-                                        intent.putExtra("type", USER_TYPE);
+                                        intent.putExtra("type", isPaid);
                                         intent.putExtra("TOTAL_PAY_AMOUNT", TOTAL_PAY_AMOUNT);
                                         Log.v(TAG, "total= " + TOTAL_PAY_AMOUNT + "   &&&  " + mainObj.getJSONObject("info").getString("amount"));
 
@@ -827,7 +827,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("ActionToCall", "bookEventTickets");
-                    params.put("type", "" + USER_TYPE);
+                    params.put("type", "" + isPaid);
 
                     if (AppPreferences.getAppPreferences(BookTicketActivity.this).getStringValue("USERID").equalsIgnoreCase("")) {
                         params.put("user_id", "0");

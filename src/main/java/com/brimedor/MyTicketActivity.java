@@ -45,7 +45,7 @@ public class MyTicketActivity extends BaseActivity {
         addRecyclerView();
 
         if (isOnline(true)) {
-            getMyEvents();
+            getMyTickets();
         }
     }
 
@@ -65,7 +65,7 @@ public class MyTicketActivity extends BaseActivity {
         super.onClick(v);
     }
 
-    private void getMyEvents() {
+    private void getMyTickets() {
         showProgressDialog();
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",

@@ -196,9 +196,9 @@ public class PaymentIntegrationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setCBProperties(WebView webview, Bank payUWebChromeClient) {
-                webview.setWebChromeClient(new PayUWebChromeClient(payUWebChromeClient));
-                webview.setWebViewClient(new PayUWebViewClient(payUWebChromeClient, key));
+            public void setCBProperties(WebView webview, Bank bank) {
+                webview.setWebChromeClient(new PayUWebChromeClient(bank));
+                webview.setWebViewClient(new PayUWebViewClient(bank, key));
                 webview.postUrl(url, postData.getBytes());
             }
 

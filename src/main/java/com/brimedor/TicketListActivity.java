@@ -278,7 +278,7 @@ public class TicketListActivity extends BaseActivity {
     private void getEeventTicketList() {
         showProgressDialog();
         try {
-            StringRequest registerReq = new StringRequest(Request.Method.POST,
+            StringRequest ticketListRequest = new StringRequest(Request.Method.POST,
                     ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
@@ -378,7 +378,7 @@ public class TicketListActivity extends BaseActivity {
                 }
             };
 
-            registerReq.setRetryPolicy(new RetryPolicy() {
+            ticketListRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
                     // Each attempt waits up to 30 seconds before failing.
@@ -396,7 +396,7 @@ public class TicketListActivity extends BaseActivity {
                 }
             });
 
-            BrimeDor.getInstance().addToRequestQueue(registerReq, "req_geteventtickets");
+            BrimeDor.getInstance().addToRequestQueue(ticketListRequest, "req_geteventtickets");
 
         } catch (Exception e) {
             e.printStackTrace();
