@@ -82,8 +82,7 @@ public class LoginActivity extends BaseActivity implements FBLoginClass.OnFBResu
                             Log.e("res", "" + response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                JSONObject jsonObject2 = new JSONObject(response);
-                                if (jsonObject2.getString("status").equalsIgnoreCase("true")) {
+                                if (jsonObject.getString("status").equalsIgnoreCase("true")) {
 //*************** Store user info in preferences *******************
                                     AppPreferences prefrences = AppPreferences.getAppPreferences(getApplicationContext());
                                     prefrences.putStringValue("USERID", new JSONObject(response).getJSONObject("info").getString("id"));
@@ -195,7 +194,7 @@ public class LoginActivity extends BaseActivity implements FBLoginClass.OnFBResu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11) {
+        if (requestCode == GoogleLoginClass.RC_SIGN_IN) {
             googleLoginClass.handleSignInResult(data);
         }else {
             fbLoginClass.callbackManager.onActivityResult(requestCode, resultCode, data);

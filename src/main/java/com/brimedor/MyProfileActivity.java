@@ -71,8 +71,8 @@ public class MyProfileActivity extends BaseActivity {
     String countryData = "";
     String noImageUrl = "";
     boolean IsCustomer = false;
-    int CameraPermission = 98;
-    int StoragePermission = 99;
+    final int CameraPermission = 98;
+    final int StoragePermission = 99;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -484,13 +484,13 @@ public class MyProfileActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 98:
+            case CameraPermission:
                 if ((grantResults.length > 1) && grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent1, 1);
                 }
                 break;
-            case 99:
+            case StoragePermission:
                 if ((grantResults.length > 0) && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 2);

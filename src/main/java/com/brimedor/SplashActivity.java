@@ -84,8 +84,8 @@ public class SplashActivity extends BaseActivity implements ApiConstant.Location
 
     /**
      * Logs the Base64 SHA-1 digest of each signing certificate and returns the last one, or null
-     * if the lookup fails. Flag 0 is Base64.DEFAULT, which ends the text with a newline: a 20-byte
-     * digest becomes 28 characters plus '\n'.
+     * if the lookup fails. Base64.DEFAULT ends the text with a newline: a 20-byte digest becomes
+     * 28 characters plus '\n'.
      */
     public static String printKeyHash(Activity context) {
         PackageInfo packageInfo;
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity implements ApiConstant.Location
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }
@@ -405,14 +405,14 @@ public class SplashActivity extends BaseActivity implements ApiConstant.Location
                             dismissProgressDialog();
 
                             try {
-                                JSONObject jsonObject1 = new JSONObject(response);
+                                JSONObject responseObject = new JSONObject(response);
 
                                 // getString coerces a JSON boolean to text, so both true and
                                 // "true" (any case) pass.
-                                if (jsonObject1.getString("status").equalsIgnoreCase("true")) {
+                                if (responseObject.getString("status").equalsIgnoreCase("true")) {
                                     boolean isCityFound = false;
-                                    for (int i = 0; i < jsonObject1.getJSONArray("info").length(); i++) {
-                                        JSONObject jsonObject = jsonObject1.getJSONArray("info").getJSONObject(i);
+                                    for (int i = 0; i < responseObject.getJSONArray("info").length(); i++) {
+                                        JSONObject jsonObject = responseObject.getJSONArray("info").getJSONObject(i);
                                         // Case-insensitive, so "Paris" from the geocoder matches
                                         // "paris" from the server.
                                         if (userCity.equalsIgnoreCase(jsonObject.getString("city"))) {

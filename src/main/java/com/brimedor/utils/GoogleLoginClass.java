@@ -22,7 +22,7 @@ public class GoogleLoginClass {
         void onGoogleResult(JSONObject params);
     }
 
-    private static final int RC_SIGN_IN = 11;
+    public static final int RC_SIGN_IN = 11;
     private Activity activity;
     private GoogleSignInClient googleSignInClient;
     private OnGoogleResultListener listener;
