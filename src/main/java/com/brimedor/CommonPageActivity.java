@@ -59,8 +59,8 @@ public class CommonPageActivity extends BaseActivity {
                                 // Compares status as a string, ignoring case. Because getString
                                 // converts a JSON boolean to text, both true and "true" pass.
                                 if(jsonObject.getString("status").equalsIgnoreCase("true")){
-                                    JSONObject jsonObject1=jsonObject.getJSONObject("info");
-                                    String data=jsonObject1.getString("content");
+                                    JSONObject infoObject=jsonObject.getJSONObject("info");
+                                    String data=infoObject.getString("content");
                                     final WebView webView = (WebView) findViewById(R.id.tv_common_text);
                                     webView.getSettings().setJavaScriptEnabled(true);
                                     // The HTML is rendered with JavaScript enabled, so scripts in

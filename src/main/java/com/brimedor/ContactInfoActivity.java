@@ -492,8 +492,7 @@ public class ContactInfoActivity extends BaseActivity implements OnMapReadyCallb
             String emailPattern = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
             Pattern pattern = Pattern.compile(emailPattern);
             Matcher matcher = pattern.matcher(email);
-            boolean isMatched=matcher.matches();
-            if(!isMatched){
+            if(!matcher.matches()){
                 ((TextInputLayout) findViewById(R.id.text_input_email)).setErrorEnabled(true);
                 ((TextInputLayout) findViewById(R.id.text_input_email)).setError(getResources().getString(R.string.email_vslid_error));
                 return false;

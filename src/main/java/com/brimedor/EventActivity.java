@@ -112,8 +112,7 @@ public class EventActivity extends BaseActivity {
         if (aDate == null) return null;
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy/MM/dd");
-        Date stringDate = simpledateformat.parse(aDate, pos);
-        return stringDate;
+        return simpledateformat.parse(aDate, pos);
 
     }
 

@@ -100,8 +100,7 @@ public class ExperienceActivity extends BaseActivity {
                                 } else {
                                     // Shows the server's "msg" as a toast. If "msg" is missing,
                                     // the exception is caught and no toast appears.
-                                    JSONObject mJsonObjectqz = new JSONObject(response);
-                                    Toast.makeText(ExperienceActivity.this, mJsonObjectqz.getString("msg"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ExperienceActivity.this, mJsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
 
                                 // Runs for both outcomes. After a non-true status the list is

@@ -141,15 +141,15 @@ public class SearchEventResultActivity extends BaseActivity {
                                     // and skips the view toggling and notifyDataSetChanged below.
                                     // Entries added before it stay in eventList.
                                     for (int i = 0; i < (jsonObject.getJSONArray("info").length()); i++) {
-                                        JSONObject jsonObject1 = jsonObject.getJSONArray("info").getJSONObject(i);
+                                        JSONObject eventObject = jsonObject.getJSONArray("info").getJSONObject(i);
 
                                         ComingVo co = new ComingVo();
-                                        co.setId(jsonObject1.getString("id"));
-                                        co.setTitle(jsonObject1.getString("title"));
-                                        co.setEventdate(jsonObject1.getString("start"));
-                                        co.setEventenddate(jsonObject1.getString("end"));
-                                        co.setEventLocation(jsonObject1.getString("city"));
-                                        co.setImg(jsonObject1.getString("cover"));
+                                        co.setId(eventObject.getString("id"));
+                                        co.setTitle(eventObject.getString("title"));
+                                        co.setEventdate(eventObject.getString("start"));
+                                        co.setEventenddate(eventObject.getString("end"));
+                                        co.setEventLocation(eventObject.getString("city"));
+                                        co.setImg(eventObject.getString("cover"));
 
                                         eventList.add(co);
                                     }
@@ -167,8 +167,7 @@ public class SearchEventResultActivity extends BaseActivity {
                                     }
 
                                 } else {
-                                    JSONObject jsonObject1 = new JSONObject(response);
-                                    Toast.makeText(SearchEventResultActivity.this, jsonObject1.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SearchEventResultActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                     recyclerview.setVisibility(View.GONE);
                                     LinearLayout linear_no_data = findViewById(R.id.linear_no_data);
                                     linear_no_data.setVisibility(View.VISIBLE);

@@ -277,7 +277,7 @@ public class SponsorshipActivity extends BaseActivity
     private void requestSponsorshipDetails(){
         showProgressDialog();
         try {
-            StringRequest signupRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
+            StringRequest userInfoRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>()
                     {
                         @Override
@@ -338,7 +338,7 @@ public class SponsorshipActivity extends BaseActivity
                 }
             };
 
-            signupRequest.setRetryPolicy(new RetryPolicy() {
+            userInfoRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
                     // Each attempt waits up to 30000 ms, that is, 30 seconds.
@@ -355,7 +355,7 @@ public class SponsorshipActivity extends BaseActivity
                     throw error;
                 }
             });
-            BrimeDor.getInstance().addToRequestQueue(signupRequest, "req_getEventUserInfo");
+            BrimeDor.getInstance().addToRequestQueue(userInfoRequest, "req_getEventUserInfo");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,7 +368,7 @@ public class SponsorshipActivity extends BaseActivity
     private void requestSponsorShip(){
         showProgressDialog();
         try {
-            StringRequest signupRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
+            StringRequest sponsorshipRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>()
                     {
                         @Override
@@ -424,7 +424,7 @@ public class SponsorshipActivity extends BaseActivity
                 }
             };
 
-            signupRequest.setRetryPolicy(new RetryPolicy() {
+            sponsorshipRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
                     return 30000;
@@ -440,7 +440,7 @@ public class SponsorshipActivity extends BaseActivity
                     throw error;
                 }
             });
-            BrimeDor.getInstance().addToRequestQueue(signupRequest, "req_sponsorshipsave");
+            BrimeDor.getInstance().addToRequestQueue(sponsorshipRequest, "req_sponsorshipsave");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,7 +77,7 @@ public class TourActivity extends BaseActivity {
     private void callRequest() {
         showProgressDialog();
         try {
-            StringRequest registerReq = new StringRequest(Request.Method.POST,
+            StringRequest upcomingEventsRequest = new StringRequest(Request.Method.POST,
                     ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
@@ -133,7 +133,7 @@ public class TourActivity extends BaseActivity {
                 }
             };
 
-            registerReq.setRetryPolicy(new RetryPolicy() {
+            upcomingEventsRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
                     // Each attempt waits up to 30 seconds.
@@ -151,7 +151,7 @@ public class TourActivity extends BaseActivity {
                 }
             });
 
-            BrimeDor.getInstance().addToRequestQueue(registerReq, "req_getupcomingevents");
+            BrimeDor.getInstance().addToRequestQueue(upcomingEventsRequest, "req_getupcomingevents");
 
         } catch (
                 Exception e)

@@ -70,8 +70,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                String catId = v.getTag().toString();
-                CategoryVo item = categoryList.get(Integer.parseInt(catId));
+                String clickedPosition = v.getTag().toString();
+                CategoryVo item = categoryList.get(Integer.parseInt(clickedPosition));
                 if (item.getIs_data().equalsIgnoreCase("true")) {
                     ApiConstant.TITLE = item.getTitle().toUpperCase();
                     activity.startActivity(new Intent(activity, EventActivity.class).putExtra("categoryId", item.getId()));

@@ -94,7 +94,7 @@ public class ComingSoonAdapter extends RecyclerView.Adapter<ComingSoonAdapter.My
                     e.printStackTrace();
                 }
 
-                String catId = v.getTag().toString();
+                String clickedPosition = v.getTag().toString();
                 ComingVo item = cominglist.get(position);
                 ApiConstant.TITLE=item.getTitle();
                 ApiConstant.EVENTDATE=holder.tv_date.getText().toString();

@@ -31,8 +31,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.RecyclerVi
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tour_recycler, null);
-        RecyclerViewHolders rcv = new RecyclerViewHolders(view);
-        return rcv;
+        return new RecyclerViewHolders(view);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.RecyclerVi
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String catId = v.getTag().toString();
+                String clickedPosition = v.getTag().toString();
                 ComingVo item = tourList.get(position);
                 ApiConstant.TITLE=item.getTitle();
                 ApiConstant.EVENTDATE=holder.tv_date.getText().toString();

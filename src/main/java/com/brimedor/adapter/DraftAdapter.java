@@ -124,7 +124,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
 
         }
     }
-    private void DraftDelete(final int postion, final String ids) {
+    private void DraftDelete(final int postion, final String eventId) {
         activity.showProgressDialog();
         try {
             StringRequest request = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/", new Response.Listener<String>() {
@@ -158,7 +158,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("ActionToCall", "deleteEvent");
-                    params.put("event_id", ""+ids);
+                    params.put("event_id", ""+eventId);
                     Log.e("ReqDraft", "" + params);
                     return params;
                 }

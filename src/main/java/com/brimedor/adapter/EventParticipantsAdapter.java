@@ -33,32 +33,32 @@ public class EventParticipantsAdapter extends RecyclerView.Adapter<EventParticip
 
     @Override
     public void onBindViewHolder(DraftViewHolder holder, int position) {
-        EventParticipantsVo date = list.get(position);
-        holder.text_user_name.setText(date.getName());
+        EventParticipantsVo participant = list.get(position);
+        holder.text_user_name.setText(participant.getName());
         holder.itemView.setTag(position);
-        holder.txt_user_email.setText(date.getEmail());
-        holder.txt_event_name.setText(date.getEvent_name());
-        holder.txt_ticketname.setText(date.getTicketName());
-        holder.txt_no_ticket.setText(date.getNumberTicket());
-        holder.tv_user_startdate.setText(date.getStartDate());
-        holder.textView_enddate.setText(date.getEndDate());
-        holder.txt_amount.setText(date.getAmount());
-        holder.txt_user_phone.setText(date.getPhone());
+        holder.txt_user_email.setText(participant.getEmail());
+        holder.txt_event_name.setText(participant.getEvent_name());
+        holder.txt_ticketname.setText(participant.getTicketName());
+        holder.txt_no_ticket.setText(participant.getNumberTicket());
+        holder.tv_user_startdate.setText(participant.getStartDate());
+        holder.textView_enddate.setText(participant.getEndDate());
+        holder.txt_amount.setText(participant.getAmount());
+        holder.txt_user_phone.setText(participant.getPhone());
         try {
-            if(date.getAmount()==null) {
-            if(date.getStatus().equals("0"))
+            if(participant.getAmount()==null) {
+            if(participant.getStatus().equals("0"))
                 holder.txt_user_status.setText("Not Paid");
             else
                 holder.txt_user_status.setText("Paid");
         }else {
-                if (date.getTxnid() == null || date.getTxnid().isEmpty() || date.getTxnid().equals("null")) {
+                if (participant.getTxnid() == null || participant.getTxnid().isEmpty() || participant.getTxnid().equals("null")) {
 
                     holder.txt_user_status.setText("Not Paid");
                 } else {
-                    if (date.getAmount() == null || date.getAmount().isEmpty() || date.getAmount().equals("null")) {
+                    if (participant.getAmount() == null || participant.getAmount().isEmpty() || participant.getAmount().equals("null")) {
                         holder.txt_user_status.setText("Paid");
                     } else {
-                        Double priceTick = Double.valueOf(Double.parseDouble(date.getAmount()));
+                        Double priceTick = Double.valueOf(Double.parseDouble(participant.getAmount()));
                         if (priceTick > 0) {
                             holder.txt_user_status.setText("Paid");
                         } else {

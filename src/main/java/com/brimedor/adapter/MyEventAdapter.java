@@ -54,7 +54,7 @@ public class MyEventAdapter extends RecyclerView.Adapter<MyEventAdapter.MyViewHo
          TextView tv_show_ticket = (TextView) itemView.findViewById(R.id.item_show_ticket);
          TextView tv_edit_event = (TextView) itemView.findViewById(R.id.item_edit_event);
         TextView tv_participants = (TextView) itemView.findViewById(R.id.item_participants_event);
-        ImageButton txt_draft_delete = (ImageButton) itemView.findViewById(R.id.btn_delete);
+        ImageButton btn_delete = (ImageButton) itemView.findViewById(R.id.btn_delete);
 
         public MyViewHolder(View view) {
             super(view);
@@ -81,7 +81,7 @@ public class MyEventAdapter extends RecyclerView.Adapter<MyEventAdapter.MyViewHo
         holder.container.setTag(position);
         holder.tv_show_ticket.setTag(position);
         holder.tv_edit_event.setTag(position);
-        holder.txt_draft_delete.setTag(position);
+        holder.btn_delete.setTag(position);
 
         holder.text_event_name.setText(myEventVo.getEvent_title());
         PicassoTrustAll.getInstance(activity).load(myEventVo.getEvent_image()).placeholder(R.drawable.banner_default).error(R.drawable.banner_default).into(holder.img);
@@ -133,7 +133,7 @@ public class MyEventAdapter extends RecyclerView.Adapter<MyEventAdapter.MyViewHo
             }
         });
 
-        holder.txt_draft_delete.setOnClickListener(new View.OnClickListener() {
+        holder.btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -150,8 +150,8 @@ public class MyEventAdapter extends RecyclerView.Adapter<MyEventAdapter.MyViewHo
                             {
 
                                 int index = Integer.parseInt(v.getTag().toString());
-                                String ids = myEventlist.get(index).getId();
-                                EventDelete(index, ids);
+                                String eventId = myEventlist.get(index).getId();
+                                EventDelete(index, eventId);
 
                             }
                             dialog.dismiss();
@@ -225,7 +225,7 @@ public class MyEventAdapter extends RecyclerView.Adapter<MyEventAdapter.MyViewHo
         return myEventlist.size();
     }
 
-    private void EventDelete(final int postion, final String ids)
+    private void EventDelete(final int postion, final String eventId)
     {
         activity.showProgressDialog();
         try {
@@ -270,7 +270,7 @@ public class MyEventAdapter extends RecyclerView.Adapter<MyEventAdapter.MyViewHo
                 {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("ActionToCall", "deleteEvent");
-                    params.put("event_id", "" + ids);
+                    params.put("event_id", "" + eventId);
 
                     Log.e("ReqDraft", "" + params);
                     return params;

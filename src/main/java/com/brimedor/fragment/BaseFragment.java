@@ -53,8 +53,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
     }
 
     public boolean isOnline(boolean showMessage) {
-        boolean status = ((BaseActivity) getActivity()).isOnline(showMessage);
-        return status;
+        return ((BaseActivity) getActivity()).isOnline(showMessage);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class CategoryFragment extends BaseFragment {
         categorydView = inflater.inflate(R.layout.category_fragment, container, false);
         categoryList = new ArrayList<CategoryVo>();
         recyclerCategory = (RecyclerView) categorydView.findViewById(R.id.recycler_category);
-        LinearLayoutManager organizerLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerCategory.setLayoutManager(organizerLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerCategory.setLayoutManager(layoutManager);
         categoryAdapter = new CategoryAdapter(categoryList, (BaseActivity) getActivity());
         recyclerCategory.setAdapter(categoryAdapter);
         categoryAdapter.notifyDataSetChanged();

@@ -52,8 +52,8 @@ public class ComingSoonFragment extends BaseFragment {
 
         comingList = new ArrayList<ComingVo>();
         recyclerComing = (RecyclerView) comingView.findViewById(R.id.recycler_coming);
-        LinearLayoutManager organizerLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerComing.setLayoutManager(organizerLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerComing.setLayoutManager(layoutManager);
         comingAdapter = new ComingSoonAdapter(comingList, (BaseActivity) getActivity());
         recyclerComing.setAdapter(comingAdapter);
         comingAdapter.notifyDataSetChanged();
@@ -71,7 +71,7 @@ public class ComingSoonFragment extends BaseFragment {
     private void callComingSoonRequest() {
         showProgressDialog();
         try {
-            StringRequest strRequestSendOtp = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
+            StringRequest comingSoonRequest = new StringRequest(Request.Method.POST, ApiConstant.BASE_URL + "/web/api/index.php/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -125,7 +125,7 @@ public class ComingSoonFragment extends BaseFragment {
                     return params;
                 }
             };
-            strRequestSendOtp.setRetryPolicy(new RetryPolicy() {
+            comingSoonRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
                     return 30000;
@@ -141,7 +141,7 @@ public class ComingSoonFragment extends BaseFragment {
                     throw error;
                 }
             });
-            BrimeDor.getInstance().addToRequestQueue(strRequestSendOtp, "req_getupcomingevents");
+            BrimeDor.getInstance().addToRequestQueue(comingSoonRequest, "req_getupcomingevents");
         } catch (Exception e) {
             e.printStackTrace();
         }
