@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-8: launch, log in (form, Facebook, Google), guest, sign up, forgot password, log out, my profile. */
+/** Launch, log in (form, Facebook, Google), guest, sign up, forgot password, log out, my profile. */
 @Config(shadows = DeviceGeocoder.class)
 public class AccountJobsTest extends AppTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: a fresh server replacement on a free port for each test, the app's
+ * Base of the app's tests: a fresh server replacement on a free port for each test, the app's
  * server setting pointed at it, and helpers that drive screens the way a user does.
  */
 @RunWith(RobolectricTestRunner.class)

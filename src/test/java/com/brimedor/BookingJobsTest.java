@@ -51,7 +51,7 @@ public class BookingJobsTest extends AppTest {
         CustomBrowser.answer = CustomBrowser.UNPAID;
     }
 
-    // ---- job 16: event detail
+    // ---- event detail
 
     @Test
     public void eventDetailFromAFeaturedCard() {
@@ -143,7 +143,7 @@ public class BookingJobsTest extends AppTest {
         assertEquals(1, server.calls("geteventdetails"));
     }
 
-    // ---- job 17: an event's tickets
+    // ---- an event's tickets
 
     @Test
     public void ticketsOfAnEventOpenTheBookingScreen() {
@@ -184,7 +184,7 @@ public class BookingJobsTest extends AppTest {
         assertEquals(1, server.calls("geteventtickets"));
     }
 
-    // ---- job 18: book a free ticket
+    // ---- book a free ticket
 
     @Test
     public void userBooksAFreeTicketAndLandsInMyTickets() {
@@ -278,7 +278,7 @@ public class BookingJobsTest extends AppTest {
         assertEquals(2, server.calls("getEventTicketDetails"));
     }
 
-    // ---- job 19: book a paid ticket
+    // ---- book a paid ticket
 
     @Test
     public void paidBookingWithAPromoCodeGoesToPaymentWhichAnswersUnpaid() throws Exception {
@@ -373,7 +373,7 @@ public class BookingJobsTest extends AppTest {
         assertNull(congratulation());
     }
 
-    // ---- job 20: my tickets
+    // ---- my tickets
 
     @Test
     public void myTicketsOpenTheBookingsTicketPdf() throws Exception {

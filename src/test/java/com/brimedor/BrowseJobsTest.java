@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-15: home, search, a category's events, Tour and Experience, CMS pages, Contact us, Sponsorship. */
+/** Home, search, a category's events, Tour and Experience, CMS pages, Contact us, Sponsorship. */
 public class BrowseJobsTest extends AppTest {
 
     @Test

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: an event manager creates an event through the four-step wizard and its tickets. */
+/** An event manager creates an event through the four-step wizard and its tickets. */
 @Config(shadows = DeviceGeocoder.class)
 public class CreateEventJobsTest extends AppTest {
 

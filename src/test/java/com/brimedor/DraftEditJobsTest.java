@@ -50,7 +50,7 @@ public class DraftEditJobsTest extends AppTest {
         ApiConstant.CELL_LONGITUDE = "";
     }
 
-    /** Job 22: a draft saved by the wizard is listed in My Drafts and resumes with its values in every step. */
+    /** A draft saved by the wizard is listed in My Drafts and resumes with its values in every step. */
     @Test
     public void draftResumesWithItsValuesInEveryStep() throws Exception {
         // the device allows location and knows where it is (Mumbai)
@@ -114,7 +114,7 @@ public class DraftEditJobsTest extends AppTest {
         pumpUntil(() -> again.getChildCount() == 1 && text(again.getChildAt(0), R.id.item_event_name).equals("Rooftop Jazz Night"));
     }
 
-    /** Job 22: deleting a draft asks first; "No" keeps it, "Yes" removes it from the server. */
+    /** Deleting a draft asks first; "No" keeps it, "Yes" removes it from the server. */
     @Test
     public void deletingADraftAsksFirstAndRemovesIt() {
         RecyclerView list = oneDraftListed();
@@ -135,7 +135,7 @@ public class DraftEditJobsTest extends AppTest {
         pumpUntil(() -> again.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 22: when the server refuses, the drafts list and a draft's delete end their wait; the draft stays. */
+    /** When the server refuses, the drafts list and a draft's delete end their wait; the draft stays. */
     @Test
     public void draftsListAndDeleteEndTheirWaitWhenTheServerRefuses() {
         RecyclerView list = oneDraftListed();
@@ -166,7 +166,7 @@ public class DraftEditJobsTest extends AppTest {
         return list;
     }
 
-    /** Job 23: a published event edited from My Events comes prefilled, SUBMIT saves it, the detail shows it. */
+    /** A published event edited from My Events comes prefilled, SUBMIT saves it, the detail shows it. */
     @Test
     public void editingAPublishedEventSavesItsChanges() throws Exception {
         HomeActivity home = logIn("manager@example.com", "manager123", true);
@@ -225,7 +225,7 @@ public class DraftEditJobsTest extends AppTest {
                 .getJSONObject("info").getJSONArray("images").length());
     }
 
-    /** Job 23: an edited event's submit that the server refuses is sent once and its progress closes. */
+    /** An edited event's submit that the server refuses is sent once and its progress closes. */
     @Test
     public void editedEventSubmitTheServerRefusesFailsOnce() {
         server.refuse("createevent");

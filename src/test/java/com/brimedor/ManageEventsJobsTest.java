@@ -39,10 +39,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-26: my events, the organiser's tickets of an event, its participants and their export. */
+/** My events, the organiser's tickets of an event, its participants and their export. */
 public class ManageEventsJobsTest extends AppTest {
 
-    // ---- job 24: my events
+    // ---- my events
 
     @Test
     public void myEventsShowsTheOrganisersEventsAndOpensEditsDeletesAndRefreshes() throws Exception {
@@ -129,7 +129,7 @@ public class ManageEventsJobsTest extends AppTest {
         pumpUntil(() -> !again.dialog.isShowing());
     }
 
-    // ---- job 25: the event's tickets for its organiser
+    // ---- the event's tickets for its organiser
 
     @Test
     public void organiserAddsATicketAndEditsOneFromTheEventsTicketList() throws Exception {
@@ -219,7 +219,7 @@ public class ManageEventsJobsTest extends AppTest {
         pumpUntil(() -> !tickets.dialog.isShowing());
     }
 
-    // ---- job 26: participants and their export
+    // ---- participants and their export
 
     @Test
     public void participantsOfAnEventWithPaymentStateAndTheirSpreadsheet() throws Exception {
